@@ -1,0 +1,5 @@
+package com.cysano.common.interfaces;
+
+public interface PermissonCheckResultListener {
+    void checkResult(boolean checkResult, int requestCode);
+}

@@ -1,0 +1,8 @@
+package com.eltavik.dailyscreen;
+
+/**
+ * Build constants; this build has no store flavour.
+ */
+public final class BuildConfig {
+    public static final String FLAVOR = "";
+}

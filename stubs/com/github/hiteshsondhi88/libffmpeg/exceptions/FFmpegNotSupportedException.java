@@ -1,0 +1,12 @@
+/*
+ * Stand-in for FFmpegAndroid (com.github.hiteshsondhi88.libffmpeg): the served 0.3.2 carries only
+ * Android binaries, which cannot run on this JVM host, so the same command lines go to the
+ * machine's ffmpeg (system property "ffmpeg.path", /usr/bin/ffmpeg by default).
+ */
+package com.github.hiteshsondhi88.libffmpeg.exceptions;
+
+public class FFmpegNotSupportedException extends Exception {
+    public FFmpegNotSupportedException(String message) {
+        super(message);
+    }
+}
