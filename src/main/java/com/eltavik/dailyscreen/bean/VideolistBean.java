@@ -21,6 +21,10 @@ public class VideolistBean {
         this.id = id;
     }
 
+    public String getVideoId() {
+        return videoId;
+    }
+
     public void setVideoId(String videoId) {
         this.videoId = videoId;
     }

@@ -114,12 +114,13 @@ public class FileUtil {
     }
 
     /**
-     * Renames a video to newName + ".mp4" in its folder: -1 when that name is taken, 0 when the
-     * rename fails, 1 when it succeeds.
+     * Renames a video to newName + ".mp4" in its folder (a ".mp4" the user typed is not doubled):
+     * -1 when that name is taken, 0 when the rename fails, 1 when it succeeds.
      */
     public static int reNameFile(String path, String newName) {
         File file = new File(path);
-        File target = new File(file.getParent(), newName + ".mp4");
+        String name = newName.endsWith(".mp4") ? newName.substring(0, newName.length() - 4) : newName;
+        File target = new File(file.getParent(), name + ".mp4");
         if (target.exists()) {
             return -1;
         }

@@ -36,6 +36,7 @@ public class VideoHolder extends RecyclerView.ViewHolder {
         ivdelate = (ImageView) itemView.findViewById(R.id.iv_delate);
         timeLong = (TextView) itemView.findViewById(R.id.video_LongTime);
         iconPeiyin=(ImageView)itemView.findViewById(R.id.icon_peiyin);
+        moreOperation=(ImageView)itemView.findViewById(R.id.moreOperation);
     }
 
 
