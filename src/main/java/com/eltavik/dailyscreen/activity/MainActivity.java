@@ -39,6 +39,8 @@ public class MainActivity extends AppCompatActivity {
         mPager = (ViewPager) findViewById(R.id.mPager);
         mTabbar = (JPTabBar) findViewById(R.id.tabbar);
         final Fragment[] pages = {new HomeTabPager(), new VideoTabPager(), new SettingTabPager(), new Tab4Pager()};
+        // All four tabs stay alive: each registers with EventBus in onCreateView, once.
+        mPager.setOffscreenPageLimit(3);
         mPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
