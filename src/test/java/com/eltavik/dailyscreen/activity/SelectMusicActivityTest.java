@@ -1,0 +1,102 @@
+package com.eltavik.dailyscreen.activity;
+
+import android.content.ContentValues;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.android.providers.media.MediaProvider;
+import com.eltavik.dailyscreen.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.IOException;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SelectMusicActivityTest {
+
+    private File dir;
+
+    @Before
+    public void setUp() {
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        dir = new File(Environment.getExternalStorageDirectory(), "Music");
+        dir.mkdirs();
+    }
+
+    /** A MediaStore audio row as the device's scanner would insert it, for a file made here or not. */
+    private String addAudio(String name, int durationMs, boolean exists) throws IOException {
+        File file = new File(dir, name);
+        if (exists) {
+            file.createNewFile();
+        }
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Audio.Media.DATA, file.getPath());
+        row.put(MediaStore.Audio.Media.DURATION, durationMs);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, row);
+        return file.getPath();
+    }
+
+    private static int count(SelectMusicActivity activity, int id) {
+        return ((RecyclerView) activity.findViewById(id)).getAdapter().getItemCount();
+    }
+
+    @Test
+    public void searchFiltersByNameAndClearingShowsAll() throws Exception {
+        addAudio("Rain Song.mp3", 3000, true);
+        addAudio("beat.mp3", 4000, true);
+        addAudio("gone.mp3", 4000, false);
+        addAudio("empty.mp3", 0, true);
+        SelectMusicActivity activity = Robolectric.buildActivity(SelectMusicActivity.class).setup().get();
+        assertEquals(2, count(activity, R.id.musicRecycler));
+        activity.findViewById(R.id.showSearch).performClick();
+        EditText search = activity.findViewById(R.id.searchEditText);
+
+        search.setText("rAIN");
+        assertEquals(1, count(activity, R.id.searchRecycler));
+        search.setText("zzz");
+        assertEquals(0, count(activity, R.id.searchRecycler));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.searchRecycler).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.musicRecycler).getVisibility());
+
+        search.setText("");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.musicRecycler).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.searchRecycler).getVisibility());
+        assertEquals(2, count(activity, R.id.musicRecycler));
+    }
+
+    @Test
+    public void unreadableFileIsRefusedEachTapAndNothingPlays() throws Exception {
+        String path = addAudio("broken.mp3", 3000, true);
+        // What the device's player does with a file it cannot open.
+        ShadowMediaPlayer.addException(DataSource.toDataSource(path), new IOException("unreadable"));
+        SelectMusicActivity activity = Robolectric.buildActivity(SelectMusicActivity.class).setup().get();
+        shadowOf(getMainLooper()).idle();
+        View row = ((RecyclerView) activity.findViewById(R.id.musicRecycler)).findViewHolderForAdapterPosition(0).itemView;
+
+        for (int tap = 1; tap <= 2; tap++) {
+            row.findViewById(R.id.playMusicLayout).performClick();
+            shadowOf(getMainLooper()).idle();
+            assertEquals(tap, ShadowToast.shownToastCount());
+            assertEquals("请选择正确的音乐", ShadowToast.getTextOfLatestToast());
+            ImageView icon = row.findViewById(R.id.playMusicImage);
+            assertEquals(R.drawable.icon_music_play, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        }
+    }
+}
