@@ -182,7 +182,7 @@ public class SelectMusicActivity extends AppCompatActivity {
             @Override
             public void onCompletion(MediaPlayer mp) {
                 musicAdapter.stopMusic(playMusicIndex);
-                if(playSearchIndex>0){
+                if(playSearchIndex>=0){
                     searchAdapter.stopMusic(playSearchIndex);
                 }
             }
@@ -251,7 +251,7 @@ public class SelectMusicActivity extends AppCompatActivity {
             public void playMusic(int index) {
                 // A search result is about to take over the shared player, so the main list's row
                 // is shown as stopped.
-                if(playMusicIndex>0){
+                if(playMusicIndex>=0){
                     musicAdapter.stopMusic(playMusicIndex);
                 }
                 if(mediaPlayer.isPlaying()){
@@ -392,7 +392,7 @@ public class SelectMusicActivity extends AppCompatActivity {
                 searchLayout.setVisibility(View.GONE);
                 // Leaving search marks the playing result as stopped and stops the shared player.
                 // The main list is shown again without changing its own index.
-                if(playSearchIndex>0){
+                if(playSearchIndex>=0){
                     searchAdapter.stopMusic(playSearchIndex);
                     if(mediaPlayer.isPlaying()){
                         mediaPlayer.stop();
