@@ -342,7 +342,11 @@ public class ClipVideoActivity extends AppCompatActivity {
         // Releases the preview retriever created in onPrepared. The thumbnail task releases its
         // own.
         if (mediaMetadataRetriever != null) {
-            mediaMetadataRetriever.release();
+            try {
+                mediaMetadataRetriever.release();
+            } catch (java.io.IOException e) {
+                e.printStackTrace();
+            }
         }
         if (videoPlayView != null) {
             videoPlayView.stopPlayback();
@@ -410,7 +414,11 @@ public class ClipVideoActivity extends AppCompatActivity {
                     // index.
                     myHandler.sendMessage(message);
                 }
-                mediaMetadataRetriever.release();
+                try {
+                    mediaMetadataRetriever.release();
+                } catch (java.io.IOException e) {
+                    e.printStackTrace();
+                }
                 return true;
             }
 
