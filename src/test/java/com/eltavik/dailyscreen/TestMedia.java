@@ -24,11 +24,14 @@ public final class TestMedia {
     private TestMedia() {
     }
 
-    /** A testsrc video with a sine audio track, seconds long, announced to the player shadows. */
+    /**
+     * A testsrc video with a sine audio track, seconds long, announced to the player shadows. A key
+     * frame each second, as a phone recorder writes, so stream-copy cuts keep their video.
+     */
     public static File video(File file, int seconds) throws Exception {
         run("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "testsrc=size=320x240:rate=25:duration=" + seconds,
                 "-f", "lavfi", "-i", "sine=frequency=440:duration=" + seconds,
-                "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-c:a", "aac", "-shortest",
+                "-c:v", "libx264", "-preset", "ultrafast", "-g", "25", "-pix_fmt", "yuv420p", "-c:a", "aac", "-shortest",
                 file.getPath());
         announce(file, seconds * 1000);
         return file;
