@@ -309,6 +309,7 @@ public class ClipVideoActivity extends AppCompatActivity {
             public void onFailure(String message, String outputPath) {
                 // Removes whatever partial file the editor reports for this output.
                 FileUtils.deleteFile(outputPath);
+                dissLoadingView();
             }
 
             @Override

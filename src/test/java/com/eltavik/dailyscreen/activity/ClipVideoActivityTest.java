@@ -112,5 +112,6 @@ public class ClipVideoActivityTest {
 
         assertTrue(updates.isEmpty());
         assertFalse(activity.isFinishing());
+        assertFalse(activity.popLoad.isShowing());
     }
 }
