@@ -3,6 +3,8 @@ package com.eltavik.dailyscreen;
 import android.app.Application;
 import android.content.Context;
 
+import org.litepal.LitePal;
+
 /**
  * The application: keeps itself in a static so that helpers without a Context can reach one.
  */
@@ -14,6 +16,7 @@ public class DemoApplication extends Application {
     public void onCreate() {
         super.onCreate();
         sharedApplication = this;
+        LitePal.initialize(this);
     }
 
     public static Context getContext() {

@@ -1,9 +1,11 @@
 package com.eltavik.dailyscreen.bean;
 
+import org.litepal.crud.LitePalSupport;
+
 /**
- * One recorded video as the list shows it.
+ * One recorded video as the list shows it; save() stores it as a row of the app's database.
  */
-public class VideolistBean {
+public class VideolistBean extends LitePalSupport {
 
     private int id;
     private String videoId;
