@@ -18,6 +18,7 @@ import com.pili.pldroid.player.PLOnCompletionListener;
 import com.pili.pldroid.player.PLOnVideoSizeChangedListener;
 import com.pili.pldroid.player.widget.PLVideoTextureView;
 import com.eltavik.dailyscreen.R;
+import com.eltavik.dailyscreen.tabpager.VideoTabPager;
 import com.eltavik.dailyscreen.views.caijianview.MediaController;
 
 /**
@@ -121,7 +122,7 @@ public class VideoplayerActivity extends AppCompatActivity{
             video_player.pause();
         }
     }
-    private MyContentObserver myContentObserver;
+    private VideoTabPager.MyContentObserver myContentObserver;
     /**
      * Forwards every change, including self changes, to the given handler as message 11; the
      * handler must not be null.
