@@ -514,10 +514,11 @@ public class VideoTabPager extends Fragment implements VideoAdapter.ButtonInterf
                         Toast.makeText(getContext(), R.string.rename_failure_same_name, Toast.LENGTH_SHORT).show();
 
                     } else if (result == 1) {
-                        // The new path is rebuilt as FileUtil.getAppDir() + name + ".mp4". Both
+                        // The new path is rebuilt as FileUtil.getAppDir() + name + ".mp4" (a typed
+                        // ".mp4" not doubled, as reNameFile does). Both
                         // the new and the old path are scanned so the media store picks up the new
                         // file and the old one's absence.
-                        String newPath = FileUtil.getAppDir() + File.separator + contentView.getText().toString() + ".mp4";
+                        String newPath = FileUtil.getAppDir() + File.separator + contentView.getText().toString().replaceAll("\\.mp4$", "") + ".mp4";
                         updateGallery(newPath);
                         updateGallery(data.get(curPosition).getFilepath());
                         Toast.makeText(getContext(), R.string.rename_success, Toast.LENGTH_SHORT).show();

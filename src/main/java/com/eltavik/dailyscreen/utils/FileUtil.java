@@ -27,7 +27,7 @@ public class FileUtil {
     }
 
     public static String getAppDir() {
-        return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath() + "/Camera";
+        return Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_DCIM + File.separator + "Camera";
     }
 
     /**
