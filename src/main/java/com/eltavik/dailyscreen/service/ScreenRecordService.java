@@ -12,7 +12,6 @@ import android.media.MediaRecorder;
 import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionManager;
 import android.os.Build;
-import android.os.Environment;
 import android.os.IBinder;
 import android.os.SystemClock;
 import android.os.Vibrator;
@@ -22,6 +21,7 @@ import android.util.Log;
 import com.cysano.common.util.Preferences;
 import com.eltavik.dailyscreen.MessageEvent;
 import com.eltavik.dailyscreen.R;
+import com.eltavik.dailyscreen.utils.FileUtil;
 import com.eltavik.dailyscreen.utils.ServiceUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -113,8 +113,7 @@ public class ScreenRecordService extends Service {
             }
         }, null);
 
-        File dir = new File(Environment.getExternalStorageDirectory() + File.separator
-                + Environment.DIRECTORY_DCIM + File.separator + "Camera");
+        File dir = new File(FileUtil.getAppDir());
         dir.mkdirs();
         name = "录屏" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
         path = dir.getPath() + File.separator + name + ".mp4";

@@ -2,9 +2,11 @@ package com.eltavik.dailyscreen.utils;
 
 import android.content.Context;
 
+import com.cysano.adadapter.utils.SizeUtils;
+
 public class DisplayUtil {
 
     public static int dip2px(Context context, int dp) {
-        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+        return SizeUtils.dp2px(dp, context);
     }
 }
