@@ -795,7 +795,7 @@ public class EditActivity extends BaseActivity implements OnTrimVideoListener, V
 
             mWeakAc.get().notifyProgressUpdate();
             if (mWeakAc.get().mVideoView.isPlaying()) {
-                sendEmptyMessageDelayed(IS_LIVE_STREAMING, 10);
+                sendEmptyMessageDelayed(SHOW_PROGRESS, 10);
             }
 
         }

@@ -977,9 +977,10 @@ public class PeiyinVideoActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The picker opens only while musicPath is null, which is before the first pick or after
-        // removal. Both cases leave musicPrepared false, so the prepared listener set in onCreate
-        // reads the new track's duration. reset() lets the same player take a new source.
+        // The picker opens only while musicPath is null, which is before the first pick, after
+        // removal or after a refused track. Each leaves musicPrepared false, so the prepared
+        // listener set in onCreate reads the new track's duration. reset() lets the same player
+        // take a new source.
         if (requestCode == 1000 && resultCode == 1) {
             musicPath = data.getStringExtra("musicPath");
             try {
@@ -990,6 +991,7 @@ public class PeiyinVideoActivity extends AppCompatActivity {
                 addMusic.setImageResource(R.drawable.icon_edit_music);
             } catch (IOException e) {
                 Toast.makeText(this, "无效的音频", Toast.LENGTH_SHORT).show();
+                musicPath = null;
                 e.printStackTrace();
             }
         }

@@ -187,9 +187,16 @@ public class HomeTabPager extends Fragment implements View.OnClickListener {
 
         cb_audio_switcher = layout.findViewById(R.id.cb_audio_switcher);
         tv_audio_tips = layout.findViewById(R.id.tv_audio_tips);
+        // The box shows and stores the "luyin" choice that the recording reads, as the Settings
+        // switch does. The layout starts it checked, with the matching label.
+        if (!Preferences.getSharedPreference().getValue("luyin", true)) {
+            cb_audio_switcher.setChecked(false);
+            tv_audio_tips.setText("声音录制已关闭,点击开启");
+        }
         cb_audio_switcher.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                Preferences.getSharedPreference().putValue("luyin", b);
                 if (b) {
                     tv_audio_tips.setText("声音录制已开启,点击关闭");
                     ZhugeIoEvent.getInstance().startEvent("7");

@@ -213,7 +213,7 @@ public class Tab4Pager extends Fragment {
             // Loads items up to and including the returned index so the row exists before
             // scrolling. For example, position 20 and currentPosition 25 add items 20 to 25,
             // leaving position at 26.
-            if(currentPosition>position){
+            if(currentPosition>=position){
                 for(int i=position;i<=currentPosition;i++){
                     beans.add(resultBeanList.get(i));
                     position++;

@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.eltavik.dailyscreen.MessageEvent;
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -197,5 +199,15 @@ public class EditActivityTest {
 
         assertTrue(activity.isFinishing());
         assertEquals(0, appFiles().length);
+    }
+
+    @Test
+    public void movingTheStartWhilePlayingLeavesTheTimeAtTheNewStart() throws Exception {
+        start();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(activity.mVideoView.isPlaying());
+        drag(0, 5000);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+        assertEquals("00:00", ((TextView) activity.findViewById(R.id.tv_dangqianteme)).getText().toString());
     }
 }

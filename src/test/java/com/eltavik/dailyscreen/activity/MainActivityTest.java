@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -100,10 +101,12 @@ public class MainActivityTest {
     }
 
     /** Start with permissions granted and the capture consent: countdown, then the service. */
-    private MainActivity startRecording() {
+    private MainActivity startRecording(boolean sound) {
         grant(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         MainActivity a = launch();
+        if (!sound)
+            a.findViewById(R.id.cb_audio_switcher).performClick();
         a.findViewById(R.id.home_start).performClick();
         ShadowActivity.IntentForResult capture = shadowOf(a).getNextStartedActivityForResult();
         assertEquals("com.android.systemui", capture.intent.getComponent().getPackageName());
@@ -119,7 +122,7 @@ public class MainActivityTest {
         assertEquals(ScreenRecordService.class.getName(), service.getComponent().getClassName());
         assertEquals(Activity.RESULT_OK, service.getIntExtra("code", 0));
         assertSame(consent, service.getParcelableExtra("data"));
-        assertTrue(service.getBooleanExtra("audio", false));
+        assertEquals(sound, service.getBooleanExtra("audio", !sound));
         assertTrue(service.getBooleanExtra("isVerticalRecord", false));
         assertEquals(ScreenSizeUtils.screenWidth, service.getIntExtra("width", 0));
         assertEquals(ScreenSizeUtils.screenHeight, service.getIntExtra("height", 0));
@@ -132,13 +135,21 @@ public class MainActivityTest {
 
     @Test
     public void startCountsDownAndRecordsThenStopShowsMyVideos() {
-        MainActivity a = startRecording();
+        MainActivity a = startRecording(true);
         assertEquals(View.VISIBLE, a.findViewById(R.id.home_stop).getVisibility());
         a.findViewById(R.id.home_stop).performClick();
         assertEquals(ScreenRecordService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertEquals(1, a.mPager.getCurrentItem());
         assertTrue(a.mTabbar.getChildAt(1).isSelected());
         assertEquals(View.VISIBLE, a.findViewById(R.id.home_start).getVisibility());
+    }
+
+    @Test
+    public void soundBoxOffRecordsWithoutTheMicAndStaysOff() {
+        startRecording(false);
+        MainActivity again = launch();
+        assertFalse(((CheckBox) again.findViewById(R.id.cb_audio_switcher)).isChecked());
+        assertEquals("声音录制已关闭,点击开启", ((TextView) again.findViewById(R.id.tv_audio_tips)).getText().toString());
     }
 
     @Test

@@ -28,10 +28,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.util.List;
 
 import static android.os.Looper.getMainLooper;
@@ -73,12 +76,23 @@ public class PeiyinVideoActivityTest {
         EventBus.getDefault().unregister(this);
     }
 
-    /** Opens the screen and picks the tone in SelectMusicActivity, as a user would. */
-    private PeiyinVideoActivity openWithTone() {
+    private PeiyinVideoActivity open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PeiyinVideoActivity.class)
                 .putExtra("videoPath", video.getPath()).putExtra("videoId", "1");
         PeiyinVideoActivity activity = Robolectric.buildActivity(PeiyinVideoActivity.class, intent).setup().get();
         shadowOf(getMainLooper()).idle();
+        return activity;
+    }
+
+    private PeiyinVideoActivity openWithTone() {
+        PeiyinVideoActivity activity = open();
+        pickTone(activity);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.startMixImage).getVisibility());
+        return activity;
+    }
+
+    /** Picks the tone in SelectMusicActivity, as a user would. */
+    private void pickTone(PeiyinVideoActivity activity) {
         activity.findViewById(R.id.addMusic).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         SelectMusicActivity select = Robolectric.buildActivity(SelectMusicActivity.class, pick.intent).setup().get();
@@ -88,8 +102,6 @@ public class PeiyinVideoActivityTest {
         assertTrue(select.isFinishing());
         shadowOf(activity).receiveResult(pick.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
         shadowOf(getMainLooper()).idle();
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.startMixImage).getVisibility());
-        return activity;
     }
 
     private static void drag(View view, float from, float to) {
@@ -156,5 +168,18 @@ public class PeiyinVideoActivityTest {
         assertFalse(progress.isShowing());
         assertNull(event);
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void refusedTrackSendsTheMusicButtonBackToThePicker() throws Exception {
+        // What the device's player does with a file it cannot open.
+        ShadowMediaPlayer.addException(DataSource.toDataSource(tone.getPath()), new IOException("unreadable"));
+        PeiyinVideoActivity activity = open();
+        pickTone(activity);
+        assertEquals("无效的音频", ShadowToast.getTextOfLatestToast());
+
+        activity.findViewById(R.id.addMusic).performClick();
+        Intent again = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(SelectMusicActivity.class.getName(), again.getComponent().getClassName());
     }
 }

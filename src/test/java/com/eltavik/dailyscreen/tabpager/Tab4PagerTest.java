@@ -101,21 +101,22 @@ public class Tab4PagerTest {
         assertEquals(19, started.intent.getIntExtra("position", -1));
 
         PictureActivity picture = Robolectric.buildActivity(PictureActivity.class, started.intent).setup().get();
-        for (int i = 0; i < 7; i++)
-            picture.findViewById(R.id.pictureNext).performClick();
+        // One row past the 20 loaded.
+        picture.findViewById(R.id.pictureNext).performClick();
+        picture.findViewById(R.id.pictureNext).performClick();
         picture.findViewById(R.id.picturePre).performClick();
-        assertEquals(joke(25), ((TextView) picture.findViewById(R.id.pictureContent)).getText().toString());
+        assertEquals(joke(20), ((TextView) picture.findViewById(R.id.pictureContent)).getText().toString());
         picture.findViewById(R.id.backImage).performClick();
         assertEquals(1, shadowOf(picture).getResultCode());
         Intent result = shadowOf(picture).getResultIntent();
-        assertEquals(25, result.getIntExtra("currentPosition", -1));
+        assertEquals(20, result.getIntExtra("currentPosition", -1));
 
         shadowOf(host).receiveResult(started.intent, 1, result);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(26, list(host).getAdapter().getItemCount());
+        assertEquals(21, list(host).getAdapter().getItemCount());
         LinearLayoutManager manager = (LinearLayoutManager) list(host).getLayoutManager();
-        assertEquals(25, manager.findLastCompletelyVisibleItemPosition());
-        assertEquals(joke(25), ((TextView) manager.findViewByPosition(25).findViewById(R.id.jokeContent)).getText().toString());
+        assertEquals(20, manager.findLastCompletelyVisibleItemPosition());
+        assertEquals(joke(20), ((TextView) manager.findViewByPosition(20).findViewById(R.id.jokeContent)).getText().toString());
     }
 
     @Test

@@ -145,6 +145,8 @@ public class VideoTabPagerTest {
         assertTrue(newer.exists() && renamed.exists());
         assertEquals(host.getString(R.string.input_empty), rename(0, ""));
         assertTrue(newer.exists());
+        newer.delete();
+        assertEquals(host.getString(R.string.rename_failure_same_name), rename(0, "gone"));
     }
 
     @Test
