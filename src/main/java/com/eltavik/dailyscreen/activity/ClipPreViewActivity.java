@@ -108,15 +108,15 @@ public class ClipPreViewActivity extends AppCompatActivity {
                     videoPlayView.pause();
                 }else {
                     playImage.setImageResource(R.drawable.icon_stop_mask);
-                    startTimer();
-                    videoPlayView.start();
-                    playing = true;
                     // After the clip has finished, playback is rewound to the clip start before it
-                    // continues.
+                    // continues, and before the poll starts, so its first check does not see the end.
                     if (comple){
                         comple = false;
                         videoPlayView.seekTo(videoStartTime);
                     }
+                    startTimer();
+                    videoPlayView.start();
+                    playing = true;
                     // If the controls are already auto-hidden, the play icon is hidden again once
                     // playback resumes.
                     if(playButtomLayout.getVisibility() == View.GONE){
@@ -259,17 +259,19 @@ public class ClipPreViewActivity extends AppCompatActivity {
 
     /**
      * Any existing timer is stopped first, so only one poller runs. It polls every 100ms on a
-     * background thread, and text updates are posted to the UI thread.
+     * background thread, and text updates are posted to the UI thread. Both methods hold the
+     * activity's lock, since the poll itself calls stopTimer.
      */
-    private void startTimer(){
+    private synchronized void startTimer(){
         stopTimer();
         mTimer = new Timer();
         mTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 // The clip end is enforced only by this poll, so playback can run up to about
-                // 100ms past videoEndTime before it pauses and rewinds to the clip start.
-                if(videoPlayView.getCurrentPosition() >= videoEndTime){
+                // 100ms past videoEndTime before it pauses and rewinds to the clip start. An end of
+                // 0 is not known yet: onPrepared sets it.
+                if(videoEndTime > 0 && videoPlayView.getCurrentPosition() >= videoEndTime){
                     stopTimer();
                     playing = false;
                     videoPlayView.pause();
@@ -303,7 +305,7 @@ public class ClipPreViewActivity extends AppCompatActivity {
      * A cancelled Timer cannot be rescheduled, so the field is cleared and startTimer creates a
      * new one.
      */
-    private void stopTimer(){
+    private synchronized void stopTimer(){
         if (mTimer != null){
             mTimer.cancel();
             mTimer.purge();

@@ -250,9 +250,10 @@ public class SelectMusicActivity extends AppCompatActivity {
             @Override
             public void playMusic(int index) {
                 // A search result is about to take over the shared player, so the main list's row
-                // is shown as stopped.
+                // is shown as stopped, and its next tap loads its track again.
                 if(playMusicIndex>=0){
                     musicAdapter.stopMusic(playMusicIndex);
+                    playMusicIndex = -1;
                 }
                 if(mediaPlayer.isPlaying()){
                     if(playSearchIndex==index){
@@ -390,13 +391,14 @@ public class SelectMusicActivity extends AppCompatActivity {
                 searchRecycler.setVisibility(View.GONE);
                 musicRecycler.setVisibility(View.VISIBLE);
                 searchLayout.setVisibility(View.GONE);
-                // Leaving search marks the playing result as stopped and stops the shared player.
-                // The main list is shown again without changing its own index.
+                // Leaving search marks the playing result as stopped, stops the shared player and
+                // forgets the result. The main list is shown again without changing its own index.
                 if(playSearchIndex>=0){
                     searchAdapter.stopMusic(playSearchIndex);
                     if(mediaPlayer.isPlaying()){
                         mediaPlayer.stop();
                     }
+                    playSearchIndex = -1;
                 }
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (imm != null) {
@@ -408,11 +410,16 @@ public class SelectMusicActivity extends AppCompatActivity {
 
     /**
      * A non-empty query rebuilds searchList from musicList, keeping musicList's order, and shows
-     * the search list. An empty query clears the results and shows the full list again.
+     * the search list. An empty query clears the results and shows the full list again. Either way
+     * the loaded result's index no longer names its row, so it is forgotten.
      */
     public void filterData(String queryStr) {
         String content;
         int len = queryStr.length();
+        if(playSearchIndex>=0){
+            searchAdapter.stopMusic(playSearchIndex);
+            playSearchIndex = -1;
+        }
         if(len>0){
             musicRecycler.setVisibility(View.GONE);
             searchRecycler.setVisibility(View.VISIBLE);

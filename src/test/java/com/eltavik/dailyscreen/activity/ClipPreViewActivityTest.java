@@ -42,4 +42,15 @@ public class ClipPreViewActivityTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(3300));
         TestMedia.idleUntil(() -> !player.isPlaying() && player.getCurrentPosition() == 2000, 5000);
     }
+
+    @Test
+    public void withoutAnEndTimeTheWholeVideoPlays() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClipPreViewActivity.class)
+                .putExtra("videoPath", TestMedia.video(tmp.newFile("rec.mp4"), 3).getPath());
+        ClipPreViewActivity activity = Robolectric.buildActivity(ClipPreViewActivity.class, intent).setup().get();
+        // The poll that onResume starts runs before the player is prepared.
+        Thread.sleep(300);
+        shadowOf(getMainLooper()).idle();
+        assertTrue(((PLVideoTextureView) activity.findViewById(R.id.videoPlayView)).isPlaying());
+    }
 }

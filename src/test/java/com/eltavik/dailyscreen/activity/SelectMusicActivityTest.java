@@ -1,6 +1,7 @@
 package com.eltavik.dailyscreen.activity;
 
 import android.content.ContentValues;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -10,6 +11,7 @@ import android.widget.ImageView;
 
 import com.android.providers.media.MediaProvider;
 import com.eltavik.dailyscreen.R;
+import com.eltavik.dailyscreen.TestMedia;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,12 +22,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -98,5 +102,60 @@ public class SelectMusicActivityTest {
             ImageView icon = row.findViewById(R.id.playMusicImage);
             assertEquals(R.drawable.icon_music_play, shadowOf(icon.getDrawable()).getCreatedFromResId());
         }
+    }
+
+    private static View row(SelectMusicActivity activity, int list, int position) {
+        shadowOf(getMainLooper()).idle();
+        return ((RecyclerView) activity.findViewById(list)).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static void tap(SelectMusicActivity activity, int list, int position) {
+        row(activity, list, position).findViewById(R.id.playMusicLayout).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private static String name(SelectMusicActivity activity, int list, int position) {
+        return ((android.widget.TextView) row(activity, list, position).findViewById(R.id.musicText)).getText().toString();
+    }
+
+    /** The player is playing the file at that path. */
+    private static void assertPlays(MediaPlayer player, String path) {
+        assertEquals(DataSource.toDataSource(path), shadowOf(player).getDataSource());
+        assertTrue(player.isPlaying());
+    }
+
+    @Test
+    public void eachTapPlaysTheTrackOfTheRowTapped() throws Exception {
+        String alpha = addAudio("Alpha.mp3", 3000, true);
+        String beta = addAudio("Beta.mp3", 3000, true);
+        TestMedia.announce(new File(alpha), 3000);
+        TestMedia.announce(new File(beta), 3000);
+        SelectMusicActivity activity = Robolectric.buildActivity(SelectMusicActivity.class).setup().get();
+        MediaPlayer player = ReflectionHelpers.getField(activity, "mediaPlayer");
+        EditText search = activity.findViewById(R.id.searchEditText);
+        String first = name(activity, R.id.musicRecycler, 0).equals("Alpha.mp3") ? alpha : beta;
+        String second = first.equals(alpha) ? beta : alpha;
+
+        // Main row 0 plays; the other track is found, played and paused; search closes.
+        tap(activity, R.id.musicRecycler, 0);
+        assertPlays(player, first);
+        activity.findViewById(R.id.showSearch).performClick();
+        search.setText(new File(second).getName());
+        tap(activity, R.id.searchRecycler, 0);
+        assertPlays(player, second);
+        tap(activity, R.id.searchRecycler, 0);
+        activity.findViewById(R.id.closeSearch).performClick();
+        tap(activity, R.id.musicRecycler, 0);
+        assertPlays(player, first);
+
+        // Result 0 of "a" (both) plays and pauses; the query changes, and its result 0 plays.
+        activity.findViewById(R.id.showSearch).performClick();
+        search.setText("a");
+        tap(activity, R.id.searchRecycler, 0);
+        assertPlays(player, first);
+        tap(activity, R.id.searchRecycler, 0);
+        search.setText(new File(second).getName());
+        tap(activity, R.id.searchRecycler, 0);
+        assertPlays(player, second);
     }
 }
