@@ -180,7 +180,7 @@ public class ClipVideoActivity extends AppCompatActivity {
                         // While paused, shows the sync frame closest to the new border in the
                         // overlay image. The shown frame can differ slightly from startTime.
                         if (!playing && mediaMetadataRetriever != null) {
-                            Bitmap bitmap = mediaMetadataRetriever.getFrameAtTime(startTime * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+                            Bitmap bitmap = mediaMetadataRetriever.getFrameAtTime(startTime * 1000L, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
                             if (playImageView.getVisibility() == View.GONE) {
                                 playImageView.setVisibility(View.VISIBLE);
                             }
@@ -194,7 +194,7 @@ public class ClipVideoActivity extends AppCompatActivity {
                     }
                     if (right) {
                         if (!playing && mediaMetadataRetriever != null) {
-                            Bitmap bitmap = mediaMetadataRetriever.getFrameAtTime(endTime * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+                            Bitmap bitmap = mediaMetadataRetriever.getFrameAtTime(endTime * 1000L, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
                             if (playImageView.getVisibility() == View.GONE) {
                                 playImageView.setVisibility(View.VISIBLE);
                             }
@@ -229,7 +229,7 @@ public class ClipVideoActivity extends AppCompatActivity {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 isSeek = false;
                 if (!playing && mediaMetadataRetriever != null) {
-                    Bitmap bitmap = mediaMetadataRetriever.getFrameAtTime(seekBar.getProgress() * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+                    Bitmap bitmap = mediaMetadataRetriever.getFrameAtTime(seekBar.getProgress() * 1000L, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
                     if (playImageView.getVisibility() == View.GONE) {
                         playImageView.setVisibility(View.VISIBLE);
                     }
@@ -407,7 +407,7 @@ public class ClipVideoActivity extends AppCompatActivity {
                 MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                 mediaMetadataRetriever.setDataSource(DemoApplication.getSharedApplication(), Uri.parse(videoPath));
                 for (int i = 0; i < 15; i++) {
-                    Bitmap bitmap = mediaMetadataRetriever.getFrameAtTime(frameTime * i, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+                    Bitmap bitmap = mediaMetadataRetriever.getFrameAtTime(frameTime * (long) i, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
                     Message message = myHandler.obtainMessage();
                     message.obj = bitmap;
                     message.arg1 = i;

@@ -166,6 +166,7 @@ public class EditActivity extends BaseActivity implements OnTrimVideoListener, V
             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             mmr.setDataSource(filePath);
             String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            mmr.release();
             // Whole seconds, never less than 1, so setMaxDuration and the pixel scale never divide
             // by zero. For example, 850 ms gives 1 s and 12345 ms gives 12 s. A missing duration
             // makes Long.valueOf throw, which ends in the toast below.

@@ -111,10 +111,18 @@ public class EventAdAvtivity extends Activity{
 
     private void initDeviceId() {
         TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        // Without the phone-state permission the id is set to an empty string, so it is never null
-        // when appended.
+        // Without the phone-state permission, without telephony, or where the system refuses the
+        // id to apps (Android 10 and later), the id is an empty string, so it is never null when
+        // appended.
         if (AdMessageUtil.checkPermission(this, android.Manifest.permission.READ_PHONE_STATE)) {
-            device_id = tm.getDeviceId();
+            try {
+                device_id = tm.getDeviceId();
+            } catch (SecurityException e) {
+                e.printStackTrace();
+            }
+            if (device_id == null) {
+                device_id = "";
+            }
         } else {
             device_id = "";
         }

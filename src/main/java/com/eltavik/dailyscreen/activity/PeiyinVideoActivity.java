@@ -219,6 +219,9 @@ public class PeiyinVideoActivity extends AppCompatActivity {
         super.onResume();
         if (videoPlayView != null && playing) {
             videoPlayView.start();
+            // onPause stopped the timer and the music; they go on from the bar's position.
+            startTimer();
+            startMusic();
         }
     }
 
@@ -631,10 +634,11 @@ public class PeiyinVideoActivity extends AppCompatActivity {
                     mediaPlayer.seekTo(musicStartTime + playSeekBar.getProgress());
                 }
             }
+            mediaPlayer.setLooping(looping);
             mediaPlayer.start();
             // Nothing is scheduled when the segment covers the whole file. In that case the
-            // player's own looping, set in onActivityResult, decides what happens at the end of
-            // the track.
+            // player's own looping, set just above from looping, decides what happens at the end
+            // of the track.
             if ((musicEndTime - musicStartTime) != musicDuration) {
                 if (looping) {
                     if (playSeekBar.getProgress() > (musicEndTime - musicStartTime)) {

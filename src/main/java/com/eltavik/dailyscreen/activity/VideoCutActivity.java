@@ -54,6 +54,7 @@ public class VideoCutActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mVideoView.stopPlayback();
         mVideoView.destroyDrawingCache();
         mVideoView = null;
     }

@@ -149,7 +149,7 @@ public class VideoplayerActivity extends AppCompatActivity{
         String time="";
         ContentValues values = new ContentValues();
         values.put(MediaStore.Video.Media.DURATION, time);
-        getContentResolver().update(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values, id, null);
+        getContentResolver().update(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values, MediaStore.Video.Media.DATA + "=?", new String[]{url});
         getContentResolver().notifyChange(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, myContentObserver);
       
     }

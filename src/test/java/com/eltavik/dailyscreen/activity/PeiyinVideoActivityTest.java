@@ -3,6 +3,7 @@ package com.eltavik.dailyscreen.activity;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -10,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.SeekBar;
 
 import com.android.providers.media.MediaProvider;
 import com.eltavik.dailyscreen.MessageEvent;
@@ -26,15 +28,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.List;
 
 import static android.os.Looper.getMainLooper;
@@ -48,6 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class PeiyinVideoActivityTest {
 
     private File video, tone;
+    private ActivityController<PeiyinVideoActivity> controller;
     private MessageEvent event;
 
     @Subscribe
@@ -79,9 +85,9 @@ public class PeiyinVideoActivityTest {
     private PeiyinVideoActivity open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PeiyinVideoActivity.class)
                 .putExtra("videoPath", video.getPath()).putExtra("videoId", "1");
-        PeiyinVideoActivity activity = Robolectric.buildActivity(PeiyinVideoActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(PeiyinVideoActivity.class, intent).setup();
         shadowOf(getMainLooper()).idle();
-        return activity;
+        return controller.get();
     }
 
     private PeiyinVideoActivity openWithTone() {
@@ -147,6 +153,26 @@ public class PeiyinVideoActivityTest {
         assertTrue(streams.contains("video") && streams.contains("audio"));
         assertEquals(12.0, TestMedia.duration(out), 0.3);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void musicAndTheBarGoOnWhenTheScreenReturns() throws Exception {
+        PeiyinVideoActivity activity = openWithTone();
+        activity.findViewById(R.id.playImage).performClick();
+        MediaPlayer music = ReflectionHelpers.getField(activity, "mediaPlayer");
+        assertTrue(music.isPlaying());
+        controller.pause().resume();
+        assertTrue(music.isPlaying());
+
+        final SeekBar bar = activity.findViewById(R.id.playSeekBar);
+        final int before = bar.getProgress();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        TestMedia.idleUntil(new TestMedia.Condition() {
+            @Override
+            public boolean met() {
+                return bar.getProgress() >= before + 2000;
+            }
+        }, 3000);
     }
 
     @Test

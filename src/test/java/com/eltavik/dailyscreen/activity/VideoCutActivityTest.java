@@ -13,10 +13,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,9 +32,13 @@ public class VideoCutActivityTest {
     public void playsTheFileItIsGiven() throws Exception {
         File video = TestMedia.video(new File(folder.getRoot(), "v.mp4"), 3);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoCutActivity.class).putExtra("fileUrl", video.getPath());
-        VideoCutActivity activity = Robolectric.buildActivity(VideoCutActivity.class, intent).setup().get();
+        ActivityController<VideoCutActivity> controller = Robolectric.buildActivity(VideoCutActivity.class, intent).setup();
         shadowOf(getMainLooper()).idle();
+        PLVideoTextureView player = controller.get().findViewById(R.id.video_loader);
+        assertTrue(player.isPlaying());
 
-        assertTrue(((PLVideoTextureView) activity.findViewById(R.id.video_loader)).isPlaying());
+        // Leaving the screen stops the player.
+        controller.pause().stop().destroy();
+        assertFalse(player.isPlaying());
     }
 }

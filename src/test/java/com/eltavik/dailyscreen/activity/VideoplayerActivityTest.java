@@ -1,8 +1,13 @@
 package com.eltavik.dailyscreen.activity;
 
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.provider.MediaStore;
 import android.view.View;
 
+import com.android.providers.media.MediaProvider;
 import com.eltavik.dailyscreen.R;
 import com.eltavik.dailyscreen.TestMedia;
 import com.pili.pldroid.player.widget.PLVideoTextureView;
@@ -14,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -45,5 +52,28 @@ public class VideoplayerActivityTest {
         button.performClick();
         assertTrue(player.isPlaying());
         assertEquals(View.GONE, ad.getVisibility());
+    }
+
+    @Test
+    public void setlongTimeWritesOnlyTheRowOfTheGivenFile() throws Exception {
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        File played = TestMedia.video(tmp.newFile("rec.mp4"), 1);
+        String other = tmp.newFile("other.mp4").getPath();
+        for (String path : new String[]{played.getPath(), other}) {
+            ContentValues row = new ContentValues();
+            row.put(MediaStore.Video.Media.DATA, path);
+            row.put(MediaStore.Video.Media.DURATION, 1000);
+            resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoplayerActivity.class)
+                .putExtra("url", played.getPath());
+        Robolectric.buildActivity(VideoplayerActivity.class, intent).setup().get().setlongTime(played.getPath());
+
+        Cursor cursor = resolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Video.Media.DURATION},
+                MediaStore.Video.Media.DATA + "=?", new String[]{other}, null);
+        assertTrue(cursor.moveToFirst());
+        assertEquals(1000, cursor.getInt(0));
+        cursor.close();
     }
 }
