@@ -15,6 +15,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.hardware.Camera;
 import android.media.MediaCodecInfo;
 import android.media.MediaCodecList;
+import android.media.MediaPlayer;
 import android.media.projection.MediaProjectionManager;
 import android.net.Uri;
 import android.os.Build;
@@ -57,7 +58,6 @@ import com.jpeng.jptabbar.JPTabBar;
 import com.cysano.common.interfaces.PermissonCheckResultListener;
 import com.cysano.common.util.PermissionUtil;
 import com.cysano.common.util.Preferences;
-import com.pili.pldroid.player.PLMediaPlayer;
 import com.tendcloud.tenddata.TCAgent;
 import com.eltavik.dailyscreen.DemoApplication;
 import com.eltavik.dailyscreen.MessageEvent;
@@ -158,7 +158,11 @@ public class HomeTabPager extends Fragment implements View.OnClickListener {
             }, 400);
             sharedPreferences.edit().putBoolean("firstguide_type1", true).commit();
         }
-        EventBus.getDefault().register(this);
+        // The view is made again when the pager drops and restores it, while the fragment, still
+        // registered, lives on.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         // When the recording service has reported a finished file, this opens tab 1 instead of
         // this page.
         if (ServiceUtils.isFinish && ServiceUtils.fileStrs != null) {
@@ -383,13 +387,14 @@ public class HomeTabPager extends Fragment implements View.OnClickListener {
 
     public long getRingDuring(String mUri) {
         long duration = 0;
-        PLMediaPlayer mMediaPlayer = new PLMediaPlayer(getContext());
+        MediaPlayer mMediaPlayer = new MediaPlayer();
         try {
             mMediaPlayer.setDataSource(mUri);
+            // prepare() returns once the file is read, so its duration is known below.
+            mMediaPlayer.prepare();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        mMediaPlayer.prepareAsync();
         duration = mMediaPlayer.getDuration();
         mMediaPlayer.release();
         return duration;
@@ -563,18 +568,28 @@ public class HomeTabPager extends Fragment implements View.OnClickListener {
         // instead. Width and height are swapped to get a portrait size. Example: preview width
         // 1920, video widths {1920, 1280, 720} gives a recording size of 720 x 1280.
         if (!isSize) {
-            Camera camera = Camera.open(0);
-            Camera.Parameters parameter = camera.getParameters();
-            prviewSizeList = parameter.getSupportedPreviewSizes();
-            videoSizeList = parameter.getSupportedVideoSizes();
-            parameter.setPreviewSize(prviewSizeList.get(0).width, prviewSizeList.get(0).height);
-            if (videoSizeList != null && videoSizeList.size() > 0 && prviewSizeList != null && prviewSizeList.size() > 0) {
-                int index = bestVideoSize(prviewSizeList.get(0).width);
-                mScreenWidth = videoSizeList.get(index).height;
-                mScreenHeight = videoSizeList.get(index).width;
+            Camera camera = null;
+            // Without camera permission, or with the camera in use, open throws: the encoders
+            // below are then asked about the display size. The camera is released either way.
+            try {
+                camera = Camera.open(0);
+                Camera.Parameters parameter = camera.getParameters();
+                prviewSizeList = parameter.getSupportedPreviewSizes();
+                videoSizeList = parameter.getSupportedVideoSizes();
+                parameter.setPreviewSize(prviewSizeList.get(0).width, prviewSizeList.get(0).height);
+                if (videoSizeList != null && videoSizeList.size() > 0 && prviewSizeList != null && prviewSizeList.size() > 0) {
+                    int index = bestVideoSize(prviewSizeList.get(0).width);
+                    mScreenWidth = videoSizeList.get(index).height;
+                    mScreenHeight = videoSizeList.get(index).width;
+                }
+                camera.stopPreview();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            } finally {
+                if (camera != null) {
+                    camera.release();
+                }
             }
-            camera.stopPreview();
-            camera.release();
             // Checks the camera-derived size against the encoders. As a side effect, isVideoSize
             // fills the VideoSizeUtils flags used by the fallbacks below.
             boolean videoSize = isVideoSize();
@@ -621,8 +636,7 @@ public class HomeTabPager extends Fragment implements View.OnClickListener {
                             isSize = videoCapabilities.isSizeSupported(mScreenWidth, mScreenHeight);
                         }
                         // Heights are tried in the order 1920, 2280, 2316, 2340, 2160, and the
-                        // first supported one wins. When 1920 is supported, size_1080_height is
-                        // not written here and keeps whatever value it already holds.
+                        // first supported one wins, so the height always belongs to this type.
                         VideoSizeUtils.size_1080 = videoCapabilities.isSizeSupported(1080, 1920);
                         if (!VideoSizeUtils.size_1080) {
                             VideoSizeUtils.size_1080 = videoCapabilities.isSizeSupported(1080, 2280);
@@ -644,9 +658,10 @@ public class HomeTabPager extends Fragment implements View.OnClickListener {
                             } else {
                                 VideoSizeUtils.size_1080_height = 2280;
                             }
+                        } else {
+                            VideoSizeUtils.size_1080_height = 1920;
                         }
-                        // Same pattern for width 720: 1280, 1440, 1208, 1184. For 1280,
-                        // size_720_height is not written.
+                        // Same pattern for width 720: 1280, 1440, 1208, 1184.
                         VideoSizeUtils.size_720 = videoCapabilities.isSizeSupported(720, 1280);
                         if (!VideoSizeUtils.size_720) {
                             VideoSizeUtils.size_720 = videoCapabilities.isSizeSupported(720, 1440);
@@ -663,6 +678,8 @@ public class HomeTabPager extends Fragment implements View.OnClickListener {
                             } else {
                                 VideoSizeUtils.size_720_height = 1440;
                             }
+                        } else {
+                            VideoSizeUtils.size_720_height = 1280;
                         }
                         VideoSizeUtils.size_540 = videoCapabilities.isSizeSupported(540, 960);
                         VideoSizeUtils.size_480 = videoCapabilities.isSizeSupported(480, 854);

@@ -2,6 +2,7 @@ package com.eltavik.dailyscreen.tabpager;
 
 import android.Manifest;
 import android.app.AppOpsManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -132,8 +133,8 @@ public class SettingTabPager extends Fragment{
                         @Override
                         public void CountDownItem(int time) {
                             Preferences.getSharedPreference().putValue("countDownTime", time);
-                            // The callback labels every value as "<n> s", including 0.
-                            countDownText.setText(time + " s");
+                            // The callback labels 0 as init does, every other value as "<n> s".
+                            countDownText.setText(time == 0 ? "无倒计时" : time + " s");
                         }
                     });
                 }
@@ -210,7 +211,11 @@ public class SettingTabPager extends Fragment{
                 // startActivity throws ActivityNotFoundException when no app handles the market:
                 // scheme.
                 intentpf.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intentpf);
+                try {
+                    startActivity(intentpf);
+                } catch (ActivityNotFoundException e) {
+                    //用户手机中没有安装market
+                }
             }
         });
         //版本信息
@@ -455,10 +460,10 @@ public class SettingTabPager extends Fragment{
                     selectBitRateDialog = new SelectBitRateDialog(getContext(), R.style.rate_dialog, new SelectBitRateDialog.SelectBitRateLintener() {
                         @Override
                         public void bitRateClick(float bitRate) {
-                            // This callback does not check totalSize, so without storage
-                            // permission every branch shows a duration of 0. The value saved here
-                            // is what init and setUserVisibleHint read back, and -1f stands for
-                            // automatic.
+                            // Without storage permission totalSize is 0, so the estimate each
+                            // branch shows is replaced by the permission prompt, as in init. The
+                            // value saved here is what init and setUserVisibleHint read back, and
+                            // -1f stands for automatic.
                             if (bitRate > 0f) {
                                 if (bitRate == 12f) {
                                     bitRateText.setText("12 Mbps");
@@ -514,6 +519,9 @@ public class SettingTabPager extends Fragment{
                                 // Storing -1f keeps automatic mode at or below 0, which is the
                                 // check init and setUserVisibleHint use.
                                 Preferences.getSharedPreference().putValue("bitRate", -1f);
+                            }
+                            if (totalSize == 0L) {
+                                savePathStatusText.setText("请开启存储权限");
                             }
                         }
                     });

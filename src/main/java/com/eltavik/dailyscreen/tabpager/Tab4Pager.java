@@ -54,7 +54,10 @@ public class Tab4Pager extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.tab4, null);
 
-        // The asset must be parsed before the loops below index into resultBeanList.
+        // The asset must be parsed before the loops below index into resultBeanList. Both lists
+        // start empty, since the pager can make the view again for the same fragment.
+        resultBeanList.clear();
+        beans.clear();
         initJson();
 
         SharedPreferences sp = getActivity().getSharedPreferences("sp",Context.MODE_PRIVATE);
@@ -88,8 +91,7 @@ public class Tab4Pager extends Fragment {
     private void initJson() {
         StringBuilder sb=new StringBuilder();
         AssetManager am = getActivity().getAssets();
-        try {
-            BufferedReader br=new BufferedReader(new InputStreamReader(am.open("funny.json")));
+        try (BufferedReader br=new BufferedReader(new InputStreamReader(am.open("funny.json")))) {
 
             String next = null;
             while ((next = br.readLine()) != null) {

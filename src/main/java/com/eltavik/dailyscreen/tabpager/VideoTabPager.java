@@ -165,8 +165,11 @@ public class VideoTabPager extends Fragment implements VideoAdapter.ButtonInterf
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.fragment_video, null);
         init(layout);
-        // Registered here and unregistered in onDestroy.
-        EventBus.getDefault().register(this);
+        // Registered here and unregistered in onDestroy. The view is made again when the pager
+        // drops and restores it, while the fragment, still registered, lives on.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         // A path left in "screenRecordPath" while the service is no longer running is inserted
         // once. The preference is cleared first so a later onCreateView does not insert it again.
         // duration here is the field, which is still null unless an earlier event set it.
@@ -655,6 +658,9 @@ public class VideoTabPager extends Fragment implements VideoAdapter.ButtonInterf
                     data.clear();
                     oList.clear();
                     if (cursor != null) {
+                        // The loader owns the cursor and hands the same one back when the activity
+                        // starts again, so it is read from its start and left open.
+                        cursor.moveToPosition(-1);
                         while (cursor.moveToNext()) {
                             String path = cursor.getString(cursor.getColumnIndexOrThrow(VIDEO_COLUMNS[2]));
                             // Rows whose file no longer exists on disk are skipped, so media
@@ -682,9 +688,6 @@ public class VideoTabPager extends Fragment implements VideoAdapter.ButtonInterf
                             }
                             Log.i(TAG, "onLoadFinished: " + cursor.getString(cursor.getColumnIndexOrThrow(VIDEO_COLUMNS[2])));
                         }
-                    }
-                    if (cursor != null) {
-                        cursor.close();
                     }
                     if (videoAdapter != null) {
                         videoAdapter.notifyDataSetChanged();

@@ -68,11 +68,9 @@ public class AudioUtils {
                         int duration = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION));
 
                         Music music = new Music(name, path, singer, duration, size);
-                        // The extension check is case-sensitive, so a path ending in ".MP3" is not
-                        // added. A path shorter than 3 characters throws here and ends the scan
-                        // through the catch below.
-                        String substring = path.substring(path.length() - 3, path.length());
-                        if(substring.equals("mp3")){
+                        // The extension check ignores case, so a path ending in ".MP3" is added
+                        // too.
+                        if(path.toLowerCase().endsWith("mp3")){
 
                             bendidata.add(music);
                         }

@@ -91,8 +91,9 @@ public class FenUtils {
         long timeMillis = getTimeWrap(time);
         values.put(MediaStore.MediaColumns.TITLE, saveFile.getName());
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, saveFile.getName());
-        values.put(MediaStore.MediaColumns.DATE_MODIFIED, Long.valueOf(timeMillis));
-        values.put(MediaStore.MediaColumns.DATE_ADDED, Long.valueOf(timeMillis));
+        // Both dates are in seconds, unlike DATE_TAKEN.
+        values.put(MediaStore.MediaColumns.DATE_MODIFIED, Long.valueOf(timeMillis / 1000));
+        values.put(MediaStore.MediaColumns.DATE_ADDED, Long.valueOf(timeMillis / 1000));
         values.put(MediaStore.MediaColumns.DATA, saveFile.getAbsolutePath());
         // The size is read when this runs, so the file must already be fully written. A missing
         // file gives 0.
@@ -103,8 +104,8 @@ public class FenUtils {
     private static String getVideoMimeType(String filePath) {
         String lowerPath = filePath.toLowerCase();
         // The check ignores case. mp4 and mpeg4 give video/mp4, 3gp gives video/3gp, and mov gives
-        // video/mov. Any other ending also falls back to video/mp4.
-        return !lowerPath.endsWith("mp4") && !lowerPath.endsWith("mpeg4")?(lowerPath.endsWith("3gp")?"video/3gp":(lowerPath.endsWith("mov")?"video/mov":"video/mp4")):"video/mp4";
+        // video/quicktime. Any other ending also falls back to video/mp4.
+        return !lowerPath.endsWith("mp4") && !lowerPath.endsWith("mpeg4")?(lowerPath.endsWith("3gp")?"video/3gp":(lowerPath.endsWith("mov")?"video/quicktime":"video/mp4")):"video/mp4";
     }
 
     private static long getTimeWrap(long time) {
@@ -126,16 +127,16 @@ public class FenUtils {
                     int byteread = 0;
                     File oldfile = new File(oldPath);
                     if (oldfile.exists()) {
-                        InputStream inStream = new FileInputStream(oldPath);
-                        FileOutputStream fs = new FileOutputStream(newPath);
-                        byte[] buffer = new byte[1444];
-                        while ((byteread = inStream.read(buffer)) != -1) {
-                            bytesum += byteread;
-                            System.out.println(bytesum);
-                            fs.write(buffer, 0, byteread);
+                        // Both streams close on every path, a failed read or write included.
+                        try (InputStream inStream = new FileInputStream(oldPath);
+                             FileOutputStream fs = new FileOutputStream(newPath)) {
+                            byte[] buffer = new byte[1444];
+                            while ((byteread = inStream.read(buffer)) != -1) {
+                                bytesum += byteread;
+                                System.out.println(bytesum);
+                                fs.write(buffer, 0, byteread);
+                            }
                         }
-                        inStream.close();
-                        fs.close();
                         handler.sendEmptyMessage(110);
                     }
 

@@ -53,8 +53,9 @@ public class CamerWindow extends LinearLayout implements TextureView.SurfaceText
                    try{
                        // open throws RuntimeException when the camera is busy or disabled. The
                        // exception is ignored, so myCamera can stay null while the loop moves on
-                       // to the next camera.
+                       // to the next camera; the first one that opens is kept.
                        myCamera = Camera.open( i);
+                       break;
                    }catch (RuntimeException e){
 
 
@@ -116,13 +117,14 @@ public class CamerWindow extends LinearLayout implements TextureView.SurfaceText
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
         // Preview is stopped before release. Clearing the field lets the next
-        // onSurfaceTextureAvailable open the camera again.
+        // onSurfaceTextureAvailable open the camera again. Returning true lets the view release
+        // the SurfaceTexture.
         if (myCamera != null) {
             myCamera.stopPreview();
             myCamera.release();
             myCamera = null;
         }
-        return false;
+        return true;
     }
 
     @Override

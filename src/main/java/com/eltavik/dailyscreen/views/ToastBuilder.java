@@ -65,7 +65,8 @@ public class ToastBuilder {
             switch (mStyle) {
                 case TOAST_STYLE_DEFAULT:
                     if (mText != null) {
-                        mToast.setText(mText);
+                        // A text toast comes from makeText: setText refuses one built with no view.
+                        mToast = Toast.makeText(mContext, mText, mToast.getDuration());
                         mToast.show();
                     }
                     break;
@@ -84,7 +85,7 @@ public class ToastBuilder {
                 default:
                     // Any style value other than the three constants shows this fixed fallback
                     // text.
-                    mToast.setText("未配置样式");
+                    mToast = Toast.makeText(mContext, "未配置样式", mToast.getDuration());
                     mToast.show();
                     break;
             }

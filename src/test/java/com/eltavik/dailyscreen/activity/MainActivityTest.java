@@ -6,6 +6,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -98,6 +100,25 @@ public class MainActivityTest {
         assertEquals(2, a.mPager.getCurrentItem());
         a.mPager.setCurrentItem(3);
         assertTrue(a.mTabbar.getChildAt(3).isSelected());
+    }
+
+    private static HomeTabPager home(MainActivity a) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (f instanceof HomeTabPager) {
+                return (HomeTabPager) f;
+            }
+        }
+        throw new AssertionError("no home tab");
+    }
+
+    @Test
+    public void homeTabsViewMadeAgainForTheSameTab() {
+        MainActivity a = launch();
+        HomeTabPager home = home(a);
+        FragmentManager fm = a.getSupportFragmentManager();
+        fm.beginTransaction().detach(home).commitNow();
+        fm.beginTransaction().attach(home).commitNow();
+        assertNotNull(home.getView().findViewById(R.id.home_start));
     }
 
     /** Start with permissions granted and the capture consent: countdown, then the service. */

@@ -169,6 +169,14 @@ public class SettingTabPagerTest {
     }
 
     @Test
+    public void ratingWithoutAnAppStoreLeavesThePageAsItIs() {
+        show(true);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertNull(started(R.id.scoreLayout));
+        assertTrue(pager.isResumed());
+    }
+
+    @Test
     public void helpTouchSurveyAndAgreementOpenTheirPages() {
         show(true);
         int[] rows = {R.id.helpLayout, R.id.touchLayout, R.id.wenjuanLayout, R.id.xieyiLayout};

@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -209,6 +210,19 @@ public class VideoTabPagerTest {
         rows(3);
         assertEquals("made.mp4", name(0));
         assertEquals("00:03", ((TextView) button(0, R.id.video_LongTime)).getText().toString());
+    }
+
+    @Test
+    public void theViewMadeAgainAndTheScreenBackKeepTheRows() throws Exception {
+        Fragment tab = host.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        host.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+        host.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+        rows(2);
+        // On its return the loader hands its rows to the tab again.
+        controller.pause().stop().restart();
+        assertEquals(2, list().getAdapter().getItemCount());
+        assertEquals("newer.mp4", name(0));
+        controller.resume();
     }
 
     @Test
