@@ -236,7 +236,7 @@ public class PLVideoTextureView extends FrameLayout implements IMediaController.
     public void seekTo(long ms) {
         if (!prepared) {
             pendingSeek = ms;
-        } else if (Build.VERSION.SDK_INT >= 26 && options.getInteger("accurate-seek", 0) == 1) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && options.getInteger("accurate-seek", 0) == 1) {
             player.seekTo(ms, MediaPlayer.SEEK_CLOSEST);
         } else {
             player.seekTo((int) ms);

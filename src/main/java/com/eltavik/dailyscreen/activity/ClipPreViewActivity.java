@@ -69,7 +69,7 @@ public class ClipPreViewActivity extends AppCompatActivity {
 
         videoPlayView.setVideoPath(videoPath);
         videoPlayView.setAVOptions(options);
-        videoPlayView.setDisplayAspectRatio(1);
+        videoPlayView.setDisplayAspectRatio(PLVideoTextureView.ASPECT_RATIO_FIT_PARENT);
 
         videoPlayView.setOnVideoSizeChangedListener(new PLOnVideoSizeChangedListener() {
             @Override

@@ -91,7 +91,7 @@ public class ClipVideoActivity extends AppCompatActivity {
         options.setInteger("prefer-format", 2);
         videoPlayView.setVideoPath(videoPath);
         videoPlayView.setAVOptions(options);
-        videoPlayView.setDisplayAspectRatio(1);
+        videoPlayView.setDisplayAspectRatio(PLVideoTextureView.ASPECT_RATIO_FIT_PARENT);
         videoPlayView.start();
         playing = true;
         if (playImageView.getVisibility() == View.VISIBLE) {

@@ -56,7 +56,7 @@ public class VideoplayerActivity extends AppCompatActivity{
 
         mediaController = new MediaController(this);
         video_player.setMediaController(mediaController);
-        video_player.setDisplayAspectRatio(1);
+        video_player.setDisplayAspectRatio(PLVideoTextureView.ASPECT_RATIO_FIT_PARENT);
         video_player.setOnVideoSizeChangedListener(new PLOnVideoSizeChangedListener() {
             @Override
             public void onVideoSizeChanged(int width, int height) {

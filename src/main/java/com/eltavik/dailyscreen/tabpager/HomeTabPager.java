@@ -11,6 +11,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Camera;
 import android.media.MediaCodecInfo;
@@ -76,6 +77,7 @@ import com.eltavik.dailyscreen.utils.ToastUtils;
 import com.eltavik.dailyscreen.utils.VideoSizeUtils;
 import com.eltavik.dailyscreen.utils.WindowUtils;
 import com.eltavik.dailyscreen.utils.ZhugeIoEvent;
+import com.eltavik.dailyscreen.views.guideview.Component;
 import com.eltavik.dailyscreen.views.guideview.Guide;
 import com.eltavik.dailyscreen.views.guideview.GuideBuilder;
 import com.eltavik.dailyscreen.views.guideview.SimpleType1Component;
@@ -730,7 +732,7 @@ public class HomeTabPager extends Fragment implements View.OnClickListener {
         homeStart = home;
         if ("oppo".equalsIgnoreCase("huawei") && !booleanisCameraUseable()) {
             Toast.makeText(getActivity(), R.string.no_permission_cannt_record, Toast.LENGTH_LONG).show();
-        } else if (Build.VERSION.SDK_INT > 22) {
+        } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             PermissionUtil.checkAndRequestPermissions(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     WRITE_EXTERNAL_STORAGE_CODE, new PermissonCheckResultListener() {
                         @Override
@@ -1188,7 +1190,7 @@ public class HomeTabPager extends Fragment implements View.OnClickListener {
                         window.setAttributes(wl);
                     }
                 });
-                countDownView.setBackgroundDrawable(new ColorDrawable(0));
+                countDownView.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             }
             Window window = activity.getWindow();
             WindowManager.LayoutParams wl = window.getAttributes();
@@ -1268,7 +1270,7 @@ public class HomeTabPager extends Fragment implements View.OnClickListener {
                 .setHighTargetPadding(10)
                 .setOverlayTarget(false)
                 .setOutsideTouchable(false);
-        builder.setHighTargetGraphStyle(0);
+        builder.setHighTargetGraphStyle(Component.ROUNDRECT);
 
         builder.addComponent(new SimpleType1Component());
         Guide guide = builder.createGuide();

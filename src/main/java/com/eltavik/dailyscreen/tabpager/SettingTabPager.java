@@ -225,13 +225,13 @@ public class SettingTabPager extends Fragment{
         xuanfuchuangLayout = (RelativeLayout) layout.findViewById(R.id.xuanfuchuangLayout);
         // The overlay permission screen exists only from API 23. Below that the row is hidden, and
         // the click handler also checks the version.
-        if (Build.VERSION.SDK_INT<23){
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
             xuanfuchuangLayout.setVisibility(View.GONE);
         }
         xuanfuchuangLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(Build.VERSION.SDK_INT>=23) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
                     Uri uri = Uri.parse("package:" + getContext().getPackageName());
                     intent.setData(uri);
@@ -314,15 +314,15 @@ public class SettingTabPager extends Fragment{
             }
         });
 
-        // Mode 0 is MODE_PRIVATE. The "config" file holds the anchor-window flag and the
+        // The "config" file holds the anchor-window flag and the
         // "definition" factor, separate from the Preferences wrapper used for the other settings.
-        sharedPreferences = DemoApplication.getContext().getSharedPreferences("config", 0);
+        sharedPreferences = DemoApplication.getContext().getSharedPreferences("config", Context.MODE_PRIVATE);
         //主播窗口是否开启
         boolean isZhubo = false;
         // From Android 6.0 the stored flag only counts if overlay permission is still granted. A
         // permission revoked in Settings therefore shows the switch off, while the stored flag
         // itself stays unchanged.
-        if(Build.VERSION.SDK_INT >= 23) {//Android6.0以上
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {//Android6.0以上
             if (sharedPreferences.getBoolean("isCamerView", false) && Settings.canDrawOverlays(getContext())){
                 isZhubo = true;
             }
@@ -334,9 +334,9 @@ public class SettingTabPager extends Fragment{
         zhuboSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                SharedPreferences sp = DemoApplication.getContext().getSharedPreferences("config", 0);
+                SharedPreferences sp = DemoApplication.getContext().getSharedPreferences("config", Context.MODE_PRIVATE);
                 if (b) {
-                    if (Build.VERSION.SDK_INT >= 23) {//Android6.0以上
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {//Android6.0以上
                         //如果没有悬浮窗权限，打开Settings，用户授权后由用户手动点击“前置摄像头开关”打开监听服务
                         if (Settings.canDrawOverlays(getActivity().getApplicationContext())) {
                             sp.edit().putBoolean("isCamerView", true).commit();
@@ -691,9 +691,9 @@ public class SettingTabPager extends Fragment{
     private boolean checkFloatPermission(Context context) {
         // Below API 19 this always reports the permission as granted. From API 19 to 22 the check
         // goes through reflection, and any reflection or invocation failure reports false.
-        if(Build.VERSION.SDK_INT < 19) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return true;
-        } else if(Build.VERSION.SDK_INT < 23) {
+        } else if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             try {
                 Class cls = Class.forName("android.content.Context");
                 Field declaredField = cls.getDeclaredField("APP_OPS_SERVICE");
@@ -722,7 +722,7 @@ public class SettingTabPager extends Fragment{
                 AppOpsManager appOpsMgr = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
                 if (appOpsMgr == null)
                     return false;
-                int mode = appOpsMgr.checkOpNoThrow("android:system_alert_window", android.os.Process.myUid(), context.getPackageName());
+                int mode = appOpsMgr.checkOpNoThrow(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, android.os.Process.myUid(), context.getPackageName());
                 // On Android O and later, both MODE_ALLOWED and MODE_IGNORED return true. A null
                 // AppOpsManager returns false.
                 return mode == AppOpsManager.MODE_ALLOWED || mode == AppOpsManager.MODE_IGNORED;
@@ -740,7 +740,7 @@ public class SettingTabPager extends Fragment{
     public void onResume() {
         super.onResume();
         if (xuanfuchuangLayout != null & openTongzhiLayout != null){
-            if (Build.VERSION.SDK_INT >= 23 && Settings.canDrawOverlays(getContext())){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(getContext())){
                 xuanfuchuangLayout.setVisibility(View.GONE);
             }
 

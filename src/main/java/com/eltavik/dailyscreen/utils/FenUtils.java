@@ -63,23 +63,23 @@ public class FenUtils {
         ContentValues values = initCommonContentValues(filePath, timeWrap);
         values.put(MediaStore.Video.VideoColumns.DATE_TAKEN, Long.valueOf(timeWrap));
         if(duration > 0L) {
-            values.put("duration", Long.valueOf(duration));
+            values.put(MediaStore.Video.VideoColumns.DURATION, Long.valueOf(duration));
         }
 
-        if(Build.VERSION.SDK_INT > 16) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             if(width > 0L) {
-                values.put("width", Long.valueOf(width));
+                values.put(MediaStore.Video.VideoColumns.WIDTH, Long.valueOf(width));
             }
 
             if(height > 0L) {
-                values.put("height", Long.valueOf(height));
+                values.put(MediaStore.Video.VideoColumns.HEIGHT, Long.valueOf(height));
             }
         }
 
         values.put(MediaStore.Video.VideoColumns.MIME_TYPE, getVideoMimeType(filePath));
         Uri localUri = context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
         // Asks the media scanner to process the newly inserted content URI.
-        Intent localIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+        Intent localIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         localIntent.setData(localUri);
         context.sendBroadcast(localIntent);
     }

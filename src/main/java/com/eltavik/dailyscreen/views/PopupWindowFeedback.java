@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.util.DisplayMetrics;
@@ -92,8 +93,7 @@ public class PopupWindowFeedback extends PopupWindow implements View.OnClickList
         setOutsideTouchable(true);// 设置PopupWindow外部可触摸
         update();
 
-        // The literal 00000000 is octal zero, which gives a fully transparent color.
-        ColorDrawable dw = new ColorDrawable(00000000);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         setBackgroundDrawable(dw);
 
         // The context must be an Activity, or this cast throws ClassCastException.
@@ -206,7 +206,7 @@ public class PopupWindowFeedback extends PopupWindow implements View.OnClickList
                     //获取market的数据交换对象
                     Uri uri = Uri.parse("market://details?id=" + pinglunUri);
                     //声明Intent跳转界面;
-                    Intent goToMarket = new Intent("android.intent.action.VIEW", uri);
+                    Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
                     try {
                         context.startActivity(goToMarket);
                     } catch (ActivityNotFoundException e) {
@@ -217,9 +217,9 @@ public class PopupWindowFeedback extends PopupWindow implements View.OnClickList
 
                 }
 
-                // Mode 0 is MODE_PRIVATE. firstFB1 is cleared only on commit, not by the dismiss
-                // button or an outside tap. commit() writes synchronously before the popup closes.
-                final SharedPreferences sp = context.getSharedPreferences("config", 0);
+                // firstFB1 is cleared only on commit, not by the dismiss button or an outside tap.
+                // commit() writes synchronously before the popup closes.
+                final SharedPreferences sp = context.getSharedPreferences("config", Context.MODE_PRIVATE);
                 SharedPreferences.Editor edit = sp.edit();
                 edit.putBoolean("firstFB1", false);
                 edit.commit();

@@ -76,7 +76,7 @@ public class FloatWindowBigView extends LinearLayout {
 
 		// Pause is offered only from API 24; older versions use stopLayout_One as the stop button
 		// and hide stopLayout and pause.
-		if(Build.VERSION.SDK_INT>=24){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
 			stopLayout = (LinearLayout) findViewById(R.id.stopLayout);
 		}else{
 			stopLayout = (LinearLayout) findViewById(R.id.stopLayout_One);
@@ -92,28 +92,28 @@ public class FloatWindowBigView extends LinearLayout {
 			btn_hengstart.setVisibility(View.GONE);
 			btn_shustart.setVisibility(View.GONE);
 			stopLayout.setVisibility(View.VISIBLE);
-			if(Build.VERSION.SDK_INT>=24){
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
 				btn_pause.setVisibility(View.VISIBLE);
 			}
 		} else if (HomeTabPager.isStartRecord && !HomeTabPager.isVerticalRecord) {
 			btn_hengstart.setVisibility(View.GONE);
 			btn_shustart.setVisibility(View.GONE);
 			stopLayout.setVisibility(View.VISIBLE);
-			if(Build.VERSION.SDK_INT>=24){
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
 				btn_pause.setVisibility(View.VISIBLE);
 			}
 		} else if (!HomeTabPager.isStartRecord && HomeTabPager.isVerticalRecord) {
 			btn_hengstart.setVisibility(View.VISIBLE);
 			btn_shustart.setVisibility(View.VISIBLE);
 			stopLayout.setVisibility(View.GONE);
-			if(Build.VERSION.SDK_INT>=24){
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
 				btn_pause.setVisibility(View.GONE);
 			}
 		} else if (!HomeTabPager.isStartRecord && !HomeTabPager.isVerticalRecord) {
 			btn_hengstart.setVisibility(View.VISIBLE);
 			btn_shustart.setVisibility(View.VISIBLE);
 			stopLayout.setVisibility(View.GONE);
-			if(Build.VERSION.SDK_INT>=24){
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
 				btn_pause.setVisibility(View.GONE);
 			}
 		}
@@ -192,7 +192,7 @@ public class FloatWindowBigView extends LinearLayout {
 
 		// When mediaType is neither START nor PAUSE, the label and icon keep their layout
 		// defaults.
-		if(Build.VERSION.SDK_INT>=24){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
 			if(ScreenRecordService.mediaType== ScreenRecordService.MediaType.START){
 				pauseText.setText("暂停录制");
 				pauseImage.setImageResource(R.drawable.ic_pause);
@@ -243,12 +243,12 @@ public class FloatWindowBigView extends LinearLayout {
 					// is sent to the permission screen.
 					sp.edit().putBoolean("isCamerView",true).commit();
 					Log.d("SettingTabPager","Switch,"+"开启");
-					if(Build.VERSION.SDK_INT>=23) {
+					if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
 						if(Settings.canDrawOverlays(context.getApplicationContext())) { //已经开启
 							Intent intent = new Intent(context, CamerViewService.class);
 							context.startService(intent);
 						}else{  //没有权限
-							Intent in = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION");
+							Intent in = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
 							// Needed because the settings screen is started from the application
 							// context, not from an Activity.
 							in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

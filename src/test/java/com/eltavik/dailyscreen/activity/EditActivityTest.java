@@ -1,6 +1,7 @@
 package com.eltavik.dailyscreen.activity;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -119,7 +120,7 @@ public class EditActivityTest {
         assertEquals(12000, Long.parseLong(files[2]), 50);
         assertTrue(activity.isFinishing());
 
-        SQLiteDatabase db = activity.openOrCreateDatabase(activity.getPackageName() + ".db", 0, null);
+        SQLiteDatabase db = activity.openOrCreateDatabase(activity.getPackageName() + ".db", Context.MODE_PRIVATE, null);
         Cursor row = db.rawQuery("SELECT filepath, filename FROM VideolistBean", null);
         assertEquals(1, row.getCount());
         row.moveToFirst();

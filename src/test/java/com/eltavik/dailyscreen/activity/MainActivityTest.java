@@ -3,6 +3,7 @@ package com.eltavik.dailyscreen.activity;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
@@ -60,7 +61,7 @@ public class MainActivityTest {
     @Before
     public void setUp() {
         // The tip was tapped before: its endless bounce would move the test clock on every idle.
-        app.getSharedPreferences("config", 0).edit().putBoolean("guideClick", true).commit();
+        app.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putBoolean("guideClick", true).commit();
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
         HomeTabPager.isStartRecord = false;
         HomeTabPager.isVerticalRecord = true;

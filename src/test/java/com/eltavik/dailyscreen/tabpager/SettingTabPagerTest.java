@@ -2,6 +2,7 @@ package com.eltavik.dailyscreen.tabpager;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.support.v7.app.AppCompatActivity;
@@ -108,7 +109,7 @@ public class SettingTabPagerTest {
     @Test
     public void choosingAutoStoresMinusOneAndEstimatesFromTheScreenAndDefinition() {
         Preferences.getSharedPreference().putValue("bitRate", 8f);
-        RuntimeEnvironment.getApplication().getSharedPreferences("config", 0).edit().putInt("definition", 5).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE).edit().putInt("definition", 5).commit();
         show(true);
         assertEquals("8 Mbps", text(R.id.codeStatusText));
         pick(R.id.bitRateLayout, R.id.normalRadio);
