@@ -10,7 +10,6 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -83,8 +82,7 @@ public final class TestMedia {
     }
 
     private static String run(String... command) throws Exception {
-        List<String> args = new ArrayList<>(Arrays.asList(command));
-        Process process = new ProcessBuilder(args).redirectErrorStream(true).start();
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
         StringBuilder out = new StringBuilder();
         BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
         String line;

@@ -294,10 +294,8 @@ public class ClipVideoActivity extends AppCompatActivity {
             public void onSuccess(String message, String outputPath) {
                 // Event payload order is {full output path, output name without ".mp4", clip
                 // length in ms}.
-                String title = outPath;
-                String filePath = outputName;
                 String duration = (endTime - startTime) + "";
-                String[] fileStr = {title, filePath, duration};
+                String[] fileStr = {outPath, outputName, duration};
                 EventBus.getDefault().post(new MessageEvent("updateVideo", fileStr));
                 // The popup is dismissed before finish() so it is not left attached to a closing
                 // window.

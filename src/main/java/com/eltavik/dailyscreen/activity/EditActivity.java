@@ -354,7 +354,7 @@ public class EditActivity extends BaseActivity implements OnTrimVideoListener, V
 
     private void initSeekBarPosition() {
 
-        seekTo((int) mStartPosition);
+        seekTo(mStartPosition);
         if (mDuration >= mMaxDuration) {
             mEndPosition = mMaxDuration;
             mTimeVideo = mMaxDuration;
@@ -369,8 +369,8 @@ public class EditActivity extends BaseActivity implements OnTrimVideoListener, V
         pixelRangeMax = mDuration * SCREEN_WIDTH / (mMaxDuration);
         mRangeSeekBarView.initThumbForRangeSeekBar(mDuration, pixelRangeMax);
         setUpProgressBarMarginsAndWidth(margin, SCREEN_WIDTH_FULL - (int) TimeToPix(mEndPosition) - margin);
-        mRangeSeekBarView.setThumbValue(0, (float) 0);
-        mRangeSeekBarView.setThumbValue(1, (float) (TimeToPix(mEndPosition)));
+        mRangeSeekBarView.setThumbValue(0, 0f);
+        mRangeSeekBarView.setThumbValue(1, TimeToPix(mEndPosition));
         mVideoView.pause();
         setProgressBarMax();
         setProgressBarPosition(mStartPosition);
@@ -385,7 +385,7 @@ public class EditActivity extends BaseActivity implements OnTrimVideoListener, V
     }
 
     private void initSeekBarFromRestore() {
-        seekTo((int) mStartPosition);
+        seekTo(mStartPosition);
         // Rebuilds the bar from the saved thumb pixels before they are reset below.
         setUpProgressBarMarginsAndWidth((int) leftThumbValue, (int) (SCREEN_WIDTH_FULL - rightThumbValue - margin));
         setProgressBarMax();
@@ -446,7 +446,7 @@ public class EditActivity extends BaseActivity implements OnTrimVideoListener, V
         mRangeSeekBarView.setStartEndTime(mStartPosition, mEndPosition);
         // Seeks to the new start after every thumb move so the preview frame follows the left edge
         // of the selection.
-        seekTo((int) mStartPosition);
+        seekTo(mStartPosition);
         // Both progress bars take their max from this range, so setProgressBarMax must run after
         // both positions are updated.
         mTimeVideo = mEndPosition - mStartPosition;
@@ -461,7 +461,7 @@ public class EditActivity extends BaseActivity implements OnTrimVideoListener, V
 
 
     private void onVideoCompleted() {
-        seekTo((int) mStartPosition);
+        seekTo(mStartPosition);
         setPlayPauseViewIcon(false);
     }
 
@@ -478,7 +478,7 @@ public class EditActivity extends BaseActivity implements OnTrimVideoListener, V
         if (mVideoView.isPlaying()) {
             mMessageHandler.removeMessages(SHOW_PROGRESS);
             mVideoView.pause();
-            seekTo((int) mStartPosition);
+            seekTo(mStartPosition);
             setPlayPauseViewIcon(false);
         }
     }
@@ -759,7 +759,7 @@ public class EditActivity extends BaseActivity implements OnTrimVideoListener, V
         if (time >= mEndPosition) {
             mMessageHandler.removeMessages(SHOW_PROGRESS);
             mVideoView.pause();
-            seekTo((int) mStartPosition);
+            seekTo(mStartPosition);
             setPlayPauseViewIcon(false);
             return;
         }
@@ -876,7 +876,7 @@ public class EditActivity extends BaseActivity implements OnTrimVideoListener, V
     }
 
     void sendSaveSucceedMsg(String path, String fileName, String duration) {
-        String[] fileStr = {path, fileName, duration + ""};
+        String[] fileStr = {path, fileName, duration};
         // Posted from whatever thread the copy callback runs on. Only the dialog, toast and finish
         // are moved onto the UI thread.
         EventBus.getDefault().post(new MessageEvent("updateVideo", fileStr));
@@ -905,12 +905,12 @@ public class EditActivity extends BaseActivity implements OnTrimVideoListener, V
 
                 @Override
                 public void onFailure(String s) {
-                    Log.i("onFailure", s.toString());
+                    Log.i("onFailure", s);
                     // The duration line may arrive in either the failure or the success callback,
                     // so both parse it with the same pattern.
                     String regexDuration = "Duration: (.*?), start: (.*?), bitrate: (\\d*) kb\\/s";
                     Pattern pattern = Pattern.compile(regexDuration);
-                    Matcher m = pattern.matcher(s.toString());
+                    Matcher m = pattern.matcher(s);
                     if (m.find()) {
                         duration[0] = getTimelen(m.group(1)) + "";
                         Log.d("ScreenRecordService", "视频时长s：" + m.group(1) + "s , 开始时间：" + m.group(2) + ", 比特率：" + m.group(3) + "kb/s");
@@ -923,7 +923,7 @@ public class EditActivity extends BaseActivity implements OnTrimVideoListener, V
 
                     String regexDuration = "Duration: (.*?), start: (.*?), bitrate: (\\d*) kb\\/s";
                     Pattern pattern = Pattern.compile(regexDuration);
-                    Matcher m = pattern.matcher(s.toString());
+                    Matcher m = pattern.matcher(s);
                     if (m.find()) {
                         duration[0] = getTimelen(m.group(1)) + "";
                         Log.d("ScreenRecordService", "视频时长s：" + m.group(1) + "s , 开始时间：" + m.group(2) + ", 比特率：" + m.group(3) + "kb/s");
@@ -971,7 +971,6 @@ public class EditActivity extends BaseActivity implements OnTrimVideoListener, V
     private void onSaveClicked(final String duration) {
 
         showLoadingView("保存中...");
-        final String finalDuration = duration;
         // The file copy runs off the UI thread. Every callback that touches views goes back
         // through runOnUiThread.
         new Thread(new Runnable() {
@@ -988,7 +987,7 @@ public class EditActivity extends BaseActivity implements OnTrimVideoListener, V
                             public void onComplete(String savedFilePath) {
 
                                 mFinalPath = savedFilePath;
-                                sendSaveSucceedMsg(savedFilePath, fileName, finalDuration);
+                                sendSaveSucceedMsg(savedFilePath, fileName, duration);
                             }
 
                             @Override
@@ -1017,7 +1016,7 @@ public class EditActivity extends BaseActivity implements OnTrimVideoListener, V
                         @Override
                         public void onComplete(String savedFilePath) {
                             mFinalPath = savedFilePath;
-                            sendSaveSucceedMsg(savedFilePath, fileName, finalDuration);
+                            sendSaveSucceedMsg(savedFilePath, fileName, duration);
                         }
 
                         @Override

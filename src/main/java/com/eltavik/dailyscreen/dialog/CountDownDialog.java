@@ -110,9 +110,9 @@ public class CountDownDialog extends AppCompatDialog {
         radio_3 = (RadioButton) findViewById(R.id.countdown_3);
         radio_4 = (RadioButton) findViewById(R.id.countdown_4);
         radio_5 = (RadioButton) findViewById(R.id.countdown_5);
-        // A missing preference selects option 3. The cast needs the stored value to be an Integer,
+        // A missing preference selects option 3. The stored value must be an Integer,
         // and values outside 0 to 5 leave no option checked.
-        int lon = (Integer) Preferences.getSharedPreference().getValue("countDownTime", Integer.valueOf(3));
+        int lon = Preferences.getSharedPreference().getValue("countDownTime", 3);
         switch (lon) {
             case 0:
                 normalRadio.setChecked(true);

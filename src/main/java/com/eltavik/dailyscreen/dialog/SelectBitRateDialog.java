@@ -133,7 +133,7 @@ public class SelectBitRateDialog  extends AppCompatDialog{
             public void onClick(View v) {
                 if (selectBitRateLintener != null){
                     // The listener takes a float so that this one fractional option can be passed.
-                    selectBitRateLintener.bitRateClick((float) 1.5);
+                    selectBitRateLintener.bitRateClick(1.5f);
                     dismiss();
                 }
             }
@@ -161,7 +161,7 @@ public class SelectBitRateDialog  extends AppCompatDialog{
         radio_1 = (RadioButton) findViewById(R.id.bitRate_1);
 
         // A missing key gives -1.0F. Any value of zero or below selects the normal option.
-        float bitHate = (float) Preferences.getSharedPreference().getValue("bitRate", -1.0F);
+        float bitHate = Preferences.getSharedPreference().getValue("bitRate", -1.0F);
         if (bitHate > 0){
             if (bitHate == 12){
                 radio_12.setChecked(true);

@@ -145,7 +145,7 @@ public class SelectFPSRateDialog extends AppCompatDialog {
         radio_60 = (RadioButton) findViewById(R.id.fpsRate_60);
 
         // A missing key gives -1, and zero or below checks the normal option.
-        int fpsRate = (int)Preferences.getSharedPreference().getValue("fpsRate",-1);
+        int fpsRate = Preferences.getSharedPreference().getValue("fpsRate",-1);
         if (fpsRate > 0){
             // A positive value outside this list, for example 24, leaves no button checked.
             switch (fpsRate){

@@ -293,7 +293,7 @@ public class HomeTabPager extends Fragment implements View.OnClickListener {
         } else {
             // A saved recording path while no recording service runs triggers a toast, an
             // analytics event and a switch to tab 1.
-            String s = (String) Preferences.getSharedPreference().getValue("screenRecordPath", "");
+            String s = Preferences.getSharedPreference().getValue("screenRecordPath", "");
             if (!s.equals("")){
                 Toast.makeText(getContext(), "修复视频", Toast.LENGTH_SHORT).show();
                 TCAgent.onEvent(getContext(), "修复视频");
@@ -915,7 +915,7 @@ public class HomeTabPager extends Fragment implements View.OnClickListener {
                         this.data = data;
                         // Defaults to a 3 second countdown. A value of 0 or less skips the
                         // countdown and records immediately.
-                        int time = (int) Preferences.getSharedPreference().getValue("countDownTime", 3);
+                        int time = Preferences.getSharedPreference().getValue("countDownTime", 3);
                         if (time > 0) {
                             showCountDown(time);
                         } else {
@@ -1034,7 +1034,7 @@ public class HomeTabPager extends Fragment implements View.OnClickListener {
                 TCAgent.onEvent(getContext(), "开始录屏-悬浮窗");
             }
             TCAgent.onEvent(getContext(), "开始录屏");
-            boolean luyin = (boolean) Preferences.getSharedPreference().getValue("luyin", true);
+            boolean luyin = Preferences.getSharedPreference().getValue("luyin", true);
             Intent intent = new Intent(getContext(), ScreenRecordService.class);
             intent.putExtra("code", resultCode);
             intent.putExtra("data", data);
@@ -1052,7 +1052,7 @@ public class HomeTabPager extends Fragment implements View.OnClickListener {
             }
             // When hiding is set, the floating window is hidden during recording. Otherwise it is
             // recreated only if the floating switch is on.
-            boolean yincangXuanfu = (boolean) Preferences.getSharedPreference().getValue("yincangXuanfu", false);
+            boolean yincangXuanfu = Preferences.getSharedPreference().getValue("yincangXuanfu", false);
             if (yincangXuanfu) {
                 MyWindowManager.smallWindowGone();
             } else {

@@ -174,7 +174,7 @@ public class VideoTabPager extends Fragment implements VideoAdapter.ButtonInterf
         // once. The preference is cleared first so a later onCreateView does not insert it again.
         // duration here is the field, which is still null unless an earlier event set it.
         if (!ServiceUtils.isServiceRunning(getContext(), ScreenRecordService.class.getName())) {
-            String path = (String) Preferences.getSharedPreference().getValue("screenRecordPath", "");
+            String path = Preferences.getSharedPreference().getValue("screenRecordPath", "");
             if (!path.equals("")) {
                 Preferences.getSharedPreference().putValue("screenRecordPath", "");
 
@@ -189,7 +189,7 @@ public class VideoTabPager extends Fragment implements VideoAdapter.ButtonInterf
         // is not inserted on the next onCreateView.
         if (ServiceUtils.isFinish) {
             if (ServiceUtils.fileStrs != null) {
-                String[] fileStrs = (String[]) ServiceUtils.fileStrs;
+                String[] fileStrs = ServiceUtils.fileStrs;
                 path = fileStrs[0];//视频文件的绝对路径
                 fileName = fileStrs[1];//视频文件名称
                 duration = fileStrs[2];//

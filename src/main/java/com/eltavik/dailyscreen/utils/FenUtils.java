@@ -61,18 +61,18 @@ public class FenUtils {
     public static void insertVideoToMediaStore(Context context, String filePath, long createTime, long duration, long width, long height) {
         long timeWrap = getTimeWrap(createTime);
         ContentValues values = initCommonContentValues(filePath, timeWrap);
-        values.put(MediaStore.Video.VideoColumns.DATE_TAKEN, Long.valueOf(timeWrap));
+        values.put(MediaStore.Video.VideoColumns.DATE_TAKEN, timeWrap);
         if(duration > 0L) {
-            values.put(MediaStore.Video.VideoColumns.DURATION, Long.valueOf(duration));
+            values.put(MediaStore.Video.VideoColumns.DURATION, duration);
         }
 
         if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             if(width > 0L) {
-                values.put(MediaStore.Video.VideoColumns.WIDTH, Long.valueOf(width));
+                values.put(MediaStore.Video.VideoColumns.WIDTH, width);
             }
 
             if(height > 0L) {
-                values.put(MediaStore.Video.VideoColumns.HEIGHT, Long.valueOf(height));
+                values.put(MediaStore.Video.VideoColumns.HEIGHT, height);
             }
         }
 
@@ -92,12 +92,12 @@ public class FenUtils {
         values.put(MediaStore.MediaColumns.TITLE, saveFile.getName());
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, saveFile.getName());
         // Both dates are in seconds, unlike DATE_TAKEN.
-        values.put(MediaStore.MediaColumns.DATE_MODIFIED, Long.valueOf(timeMillis / 1000));
-        values.put(MediaStore.MediaColumns.DATE_ADDED, Long.valueOf(timeMillis / 1000));
+        values.put(MediaStore.MediaColumns.DATE_MODIFIED, timeMillis / 1000);
+        values.put(MediaStore.MediaColumns.DATE_ADDED, timeMillis / 1000);
         values.put(MediaStore.MediaColumns.DATA, saveFile.getAbsolutePath());
         // The size is read when this runs, so the file must already be fully written. A missing
         // file gives 0.
-        values.put(MediaStore.MediaColumns.SIZE, Long.valueOf(saveFile.length()));
+        values.put(MediaStore.MediaColumns.SIZE, saveFile.length());
         return values;
     }
 

@@ -126,7 +126,6 @@ public class PopupWindowFeedback extends PopupWindow implements View.OnClickList
     public void showAtBottom(View view) {
         // Shows the popup centred over the window that holds the given view, with no offset.
         showAtLocation(view, Gravity.CENTER, 0, 0);
-        return;
     }
 
     private void wenjuan() {

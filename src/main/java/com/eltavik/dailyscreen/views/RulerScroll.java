@@ -49,7 +49,6 @@ public class RulerScroll {
     }
 
     public boolean computeScrollOffset() {
-        boolean flag = true;
         if (isFinish) {
             return false;
         }
@@ -66,7 +65,7 @@ public class RulerScroll {
             currentY = startY + distanceY;
             isFinish = true;
         }
-        return flag;
+        return true;
     }
 
     public void setFinish(boolean finish) {
