@@ -68,7 +68,7 @@ import org.greenrobot.eventbus.EventBus;
 
 public class EditActivity extends BaseActivity implements OnTrimVideoListener, View.OnClickListener, PLOnPreparedListener, PLOnCompletionListener, PLOnErrorListener {
 
-    public static final int MATGIN = 6;
+    public static final int MARGIN = 6;
     static int SCREEN_WIDTH;
     static int SCREEN_WIDTH_FULL;
     static int margin;
@@ -79,7 +79,7 @@ public class EditActivity extends BaseActivity implements OnTrimVideoListener, V
     String mSrc;
     String mFinalPath;
     String tempPath;
-    long pTime = 0;
+    long seekTime = 0;
     long mDuration = 1L;
     long mTimeVideo = 1L;
     long mStartPosition = 1L;
@@ -112,7 +112,7 @@ public class EditActivity extends BaseActivity implements OnTrimVideoListener, V
     int mScrolledOffset;
     final MessageHandler mMessageHandler = new MessageHandler(this);
     PopupWindow popLoad;
-    FFmpeg fmpeg;
+    FFmpeg ffmpeg;
 
     int videoid = 0;
     ViewAnimator view_animator_layout;
@@ -137,7 +137,7 @@ public class EditActivity extends BaseActivity implements OnTrimVideoListener, V
     }
 
     @Override
-    public void onFinishTrim(Uri in, int xuanzhuansate, int savestate, String yuanshipinpath, String jianjishipinpath, String jianjiname, String duration) {
+    public void onFinishTrim(Uri in, int xuanzhuanstate, int savestate, String yuanshipinpath, String jianjishipinpath, String jianjiname, String duration) {
         VideolistBean jianjibean = new VideolistBean();
         jianjibean.setFilepath(jianjishipinpath);
         jianjibean.setFilename(jianjiname.replace(".mp4", ""));
@@ -145,7 +145,7 @@ public class EditActivity extends BaseActivity implements OnTrimVideoListener, V
         // Only when both states are 0 does the trimmed file go on to be saved and the editor
         // close. The bean is saved before this check in every case.
         if (savestate == 0) {
-            if (xuanzhuansate == 0) {
+            if (xuanzhuanstate == 0) {
                 dissLoadingView();
                 // Points tempPath at the trimmed file so onSaveClicked copies it instead of the
                 // source.
@@ -217,7 +217,7 @@ public class EditActivity extends BaseActivity implements OnTrimVideoListener, V
         if (edited) {
             view_animator_layout.setVisibility(View.GONE);
         }
-        margin = UnitConverter.dpToPx(MATGIN);
+        margin = UnitConverter.dpToPx(MARGIN);
         // The usable width excludes the margin on both sides. These statics are shared by every
         // instance of the activity.
         SCREEN_WIDTH = DeviceUtil.getDeviceWidth() - margin * 2;
@@ -268,7 +268,7 @@ public class EditActivity extends BaseActivity implements OnTrimVideoListener, V
                     mMessageHandler.removeMessages(SHOW_PROGRESS);
                     // The seek is only recorded here. It is applied, and playback resumes, when
                     // the drag stops.
-                    pTime = mStartPosition + progress;
+                    seekTime = mStartPosition + progress;
                     Log.d("EditActivity", "onProgressChanged,position=" + progress);
                     setPlayPauseViewIcon(mVideoView.isPlaying());
                 }
@@ -281,7 +281,7 @@ public class EditActivity extends BaseActivity implements OnTrimVideoListener, V
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                seekTo(pTime);
+                seekTo(seekTime);
                 mVideoView.start();
             }
         });
@@ -290,8 +290,8 @@ public class EditActivity extends BaseActivity implements OnTrimVideoListener, V
         setUpListeners();
         btn_cut = (Button) findViewById(R.id.btn_cut);
         btn_cut.setOnClickListener(this);
-        boolean edit2 = getIntent().getBooleanExtra("edit", false);
-        if (edit2) {
+        boolean edit = getIntent().getBooleanExtra("edit", false);
+        if (edit) {
             btn_cut.setVisibility(View.GONE);
         } else {
             btn_cut.setVisibility(View.VISIBLE);
@@ -333,16 +333,16 @@ public class EditActivity extends BaseActivity implements OnTrimVideoListener, V
             // UiThreadExecutor.
             TrimVideoUtil.backgroundShootVideoThumb(this, uri, new SingleCallback<ArrayList<Bitmap>, Integer>() {
                 @Override
-                public void onSingleCallback(final ArrayList<Bitmap> bitmap, Integer integer) {
+                public void onSingleCallback(final ArrayList<Bitmap> thumbs, Integer remaining) {
                     UiThreadExecutor.runTask("", new Runnable() {
                         @Override
                         public void run() {
-                            Log.e("backgroundShoot", "" + bitmap.size());
+                            Log.e("backgroundShoot", "" + thumbs.size());
                             // The adapter holds this same list instance, so it is refilled in
                             // place on the UI thread rather than replaced.
                             bitmaps.clear();
-                            for (int i = 0; i < bitmap.size(); i++) {
-                                bitmaps.add(bitmap.get(i));
+                            for (int i = 0; i < thumbs.size(); i++) {
+                                bitmaps.add(thumbs.get(i));
                             }
                             videoThumbAdapter.notifyDataSetChanged();
                         }
@@ -826,7 +826,7 @@ public class EditActivity extends BaseActivity implements OnTrimVideoListener, V
 
 
         @Override
-        public long getItemId(int i) {
+        public long getItemId(int position) {
             return 0;
         }
 
@@ -954,18 +954,18 @@ public class EditActivity extends BaseActivity implements OnTrimVideoListener, V
      * "00:01:05.60" gives 60 + 6 = 66. The input must have at least three colon-separated fields.
      */
     private int getTimelen(String timelen) {
-        int min = 0;
-        String[] strs = timelen.split(":");
-        if (strs[0].compareTo("0") > 0) {
-            min += Integer.valueOf(strs[0]) * 60 * 60;
+        int seconds = 0;
+        String[] parts = timelen.split(":");
+        if (parts[0].compareTo("0") > 0) {
+            seconds += Integer.valueOf(parts[0]) * 60 * 60;
         }
-        if (strs[1].compareTo("0") > 0) {
-            min += Integer.valueOf(strs[1]) * 60;
+        if (parts[1].compareTo("0") > 0) {
+            seconds += Integer.valueOf(parts[1]) * 60;
         }
-        if (strs[2].compareTo("0") > 0) {
-            min += Math.round(Float.valueOf(strs[2]));
+        if (parts[2].compareTo("0") > 0) {
+            seconds += Math.round(Float.valueOf(parts[2]));
         }
-        return min;
+        return seconds;
     }
 
     private void onSaveClicked(final String duration) {
@@ -1089,9 +1089,9 @@ public class EditActivity extends BaseActivity implements OnTrimVideoListener, V
             mVideoView.stopPlayback();
         }
 
-        if (fmpeg != null) {
-            fmpeg.killRunningProcesses();
-            fmpeg = null;
+        if (ffmpeg != null) {
+            ffmpeg.killRunningProcesses();
+            ffmpeg = null;
         }
         BackgroundExecutor.cancelAll("", true);
         mMessageHandler.removeCallbacksAndMessages(null);
@@ -1113,12 +1113,12 @@ public class EditActivity extends BaseActivity implements OnTrimVideoListener, V
     }
 
     @Override
-    public boolean onError(int i) {
+    public boolean onError(int errorCode) {
         return false;
     }
 
     @Override
-    public void onPrepared(int i) {
+    public void onPrepared(int preparedTime) {
         onVideoPrepared();
     }
 }

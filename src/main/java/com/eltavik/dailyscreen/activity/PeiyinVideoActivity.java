@@ -75,7 +75,7 @@ public class PeiyinVideoActivity extends AppCompatActivity {
     private boolean playing = true;
     private boolean pause = false;
     private String outputVideoPath;
-    private String voideId;
+    private String videoId;
     /**
      * 配乐的处理步骤总数：
      * 1、直接配乐
@@ -138,7 +138,7 @@ public class PeiyinVideoActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_peiyin);
         videoPath = getIntent().getStringExtra("videoPath");
-        voideId = getIntent().getExtras().getString("videoId");
+        videoId = getIntent().getExtras().getString("videoId");
         initView();
         // Intermediate files use fixed names in this directory (audioClip.mp3, audioTime.mp3,
         // adelay.mp3), so it is created or emptied on every launch.
@@ -160,7 +160,7 @@ public class PeiyinVideoActivity extends AppCompatActivity {
         playing = true;
         videoPlayView.setOnPreparedListener(new PLOnPreparedListener() {
             @Override
-            public void onPrepared(int i) {
+            public void onPrepared(int preparedTime) {
                 // onPrepared can arrive more than once. The seek bar max and the timer are set up
                 // only the first time a non-zero duration is known.
                 if (durationTime == 0) {
@@ -747,14 +747,14 @@ public class PeiyinVideoActivity extends AppCompatActivity {
             @Override
             public void onProgress(String message) {
                 if (!TextUtils.isEmpty(message)) {
-                    String rgex = "time=";
-                    int start = message.indexOf(rgex);
+                    String timeMarker = "time=";
+                    int start = message.indexOf(timeMarker);
                     if (start != -1) {
                         // Expects ffmpeg's HH:MM:SS.ss time right after the marker, which is
                         // exactly 11 characters. At least that many characters must follow
                         // "time=".
-                        String secondStr = message.substring(start + rgex.length(), start + rgex.length() + 11);
-                        int currentProgress = timeString(secondStr);
+                        String timeStr = message.substring(start + timeMarker.length(), start + timeMarker.length() + 11);
+                        int currentProgress = timeString(timeStr);
                         mixDialog.setProgress(currentProgress);
                     }
                 }
@@ -816,11 +816,11 @@ public class PeiyinVideoActivity extends AppCompatActivity {
             @Override
             public void onProgress(String message) {
                 if (!TextUtils.isEmpty(message)) {
-                    String rgex = "time=";
-                    int start = message.indexOf(rgex);
+                    String timeMarker = "time=";
+                    int start = message.indexOf(timeMarker);
                     if (start != -1) {
-                        String secondStr = message.substring(start + rgex.length(), start + rgex.length() + 11);
-                        int currentProgress = timeString(secondStr);
+                        String timeStr = message.substring(start + timeMarker.length(), start + timeMarker.length() + 11);
+                        int currentProgress = timeString(timeStr);
                         if (mixDialog != null && mixDialog.isShowing()) {
                             mixDialog.setProgress(currentProgress);
                         }
@@ -860,19 +860,19 @@ public class PeiyinVideoActivity extends AppCompatActivity {
      * "00:01:05.32" gives 0·3600 + 1·60 + 5.32 = 65.32, truncated to 65. If a field fails to
      * parse, the exception is printed and the seconds summed so far are returned.
      */
-    private int timeString(String second) {
-        String[] temp = second.split(":");
+    private int timeString(String timeText) {
+        String[] parts = timeText.split(":");
         int time = 0;
         try {
-            if (second.length() > 0) {
-                int ms = Integer.parseInt(temp[0]);
-                time = time + ms * 60 * 60;
-                if (second.length() > 1) {
-                    int s = Integer.parseInt(temp[1]);
-                    time = time + s * 60;
-                    if (second.length() > 2) {
-                        float m = Float.parseFloat(temp[2]);
-                        time = (int) (time + m);
+            if (timeText.length() > 0) {
+                int hours = Integer.parseInt(parts[0]);
+                time = time + hours * 60 * 60;
+                if (timeText.length() > 1) {
+                    int minutes = Integer.parseInt(parts[1]);
+                    time = time + minutes * 60;
+                    if (timeText.length() > 2) {
+                        float seconds = Float.parseFloat(parts[2]);
+                        time = (int) (time + seconds);
                     }
                 }
             }
@@ -907,11 +907,11 @@ public class PeiyinVideoActivity extends AppCompatActivity {
             @Override
             public void onProgress(String message) {
                 if (!TextUtils.isEmpty(message)) {
-                    String rgex = "time=";
-                    int start = message.indexOf(rgex);
+                    String timeMarker = "time=";
+                    int start = message.indexOf(timeMarker);
                     if (start != -1) {
-                        String secondStr = message.substring(start + rgex.length(), start + rgex.length() + 11);
-                        int currentProgress = timeString(secondStr);
+                        String timeStr = message.substring(start + timeMarker.length(), start + timeMarker.length() + 11);
+                        int currentProgress = timeString(timeStr);
                         mixDialog.setProgress(currentProgress);
                     }
                 }
@@ -921,8 +921,8 @@ public class PeiyinVideoActivity extends AppCompatActivity {
             public void onSuccess(String message, String outputPath) {
                 // Subscribers receive the output path, the display name and the video length in
                 // milliseconds as a string, in that order. The screen then closes.
-                String[] filePath = {outputPath, outputName, durationTime + ""};
-                EventBus.getDefault().post(new MessageEvent("updateVideo", filePath));
+                String[] fileStr = {outputPath, outputName, durationTime + ""};
+                EventBus.getDefault().post(new MessageEvent("updateVideo", fileStr));
 
                 dissLoadingView();
                 finish();

@@ -26,7 +26,7 @@ public class TrimVideoUtil {
 
     /** Thumbnails across the strip. */
     public static final int THUMB_COUNT = 10;
-    /** Side margin of the strip, as in EditActivity.MATGIN. */
+    /** Side margin of the strip, as in EditActivity.MARGIN. */
     private static final int MARGIN_DP = 6;
     private static final int THUMB_HEIGHT_DP = 50;
 
