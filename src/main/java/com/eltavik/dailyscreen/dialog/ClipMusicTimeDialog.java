@@ -60,8 +60,8 @@ public class ClipMusicTimeDialog extends AppCompatDialog {
         this.audioVolume = volumeAudio;
     }
 
-    protected ClipMusicTimeDialog(Context context, boolean flag, DialogInterface.OnCancelListener cancelListener) {
-        super(context, flag, cancelListener);
+    protected ClipMusicTimeDialog(Context context, boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
+        super(context, cancelable, cancelListener);
     }
 
     @Override
@@ -84,7 +84,7 @@ public class ClipMusicTimeDialog extends AppCompatDialog {
     private void initView() {
         endTimeText = (TextView) findViewById(R.id.endTimeText);
         startTimeText = (TextView) findViewById(R.id.startTimeText);
-        startTimeText.setText(TimeUtil.time_String(startTime));
+        startTimeText.setText(TimeUtil.clipTimeString(startTime));
         audioSeekBar = (SeekBar) findViewById(R.id.audioVolumeSeekBar);
         audioSeekBar.setProgress(audioVolume);
         videoSeekBar = (SeekBar) findViewById(R.id.videoVolumeSeekBar);
@@ -118,7 +118,7 @@ public class ClipMusicTimeDialog extends AppCompatDialog {
             }
         });
 
-        endTimeText.setText(TimeUtil.time_String(endTime));
+        endTimeText.setText(TimeUtil.clipTimeString(endTime));
         dialogClipMusicView.setOnScrollBorderListener(new ThumDialogClipMusicView.OnScrollBorderListener() {
             @Override
             public void OnScrollBorder(boolean left, boolean right, float leftPosition, float rightPosition) {
@@ -128,7 +128,7 @@ public class ClipMusicTimeDialog extends AppCompatDialog {
                             - (int) context.getResources().getDimension(R.dimen.dp20)
                             - (int) context.getResources().getDimension(R.dimen.dp3)));
                     startTime = st;
-                    startTimeText.setText(TimeUtil.time_String(st));
+                    startTimeText.setText(TimeUtil.clipTimeString(st));
                 }
                 if (right) {
                     // Unlike the left one, the right position is first shifted back by dp20 and
@@ -139,7 +139,7 @@ public class ClipMusicTimeDialog extends AppCompatDialog {
                                     - (int) context.getResources().getDimension(R.dimen.dp20)
                                     - (int) context.getResources().getDimension(R.dimen.dp3)));
                     endTime = et;
-                    endTimeText.setText(TimeUtil.time_String(et));
+                    endTimeText.setText(TimeUtil.clipTimeString(et));
                 }
             }
 
@@ -218,8 +218,8 @@ public class ClipMusicTimeDialog extends AppCompatDialog {
                     mediaPlayer.seekTo(startTime);
                     // Progress 0 to 100 becomes MediaPlayer gain 0.0 to 1.0, so 80 gives 0.8. Only
                     // the audio volume is previewed.
-                    float f = (float) (audioVolume * 0.01);
-                    mediaPlayer.setVolume(f, f);
+                    float volume = (float) (audioVolume * 0.01);
+                    mediaPlayer.setVolume(volume, volume);
                     mediaPlayer.start();
                     // Pauses the preview at the end mark. For example, a range of 2000 to 7000
                     // pauses after 5000 ms.

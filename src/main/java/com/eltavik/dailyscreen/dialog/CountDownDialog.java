@@ -112,8 +112,8 @@ public class CountDownDialog extends AppCompatDialog {
         radio_5 = (RadioButton) findViewById(R.id.countdown_5);
         // A missing preference selects option 3. The stored value must be an Integer,
         // and values outside 0 to 5 leave no option checked.
-        int lon = Preferences.getSharedPreference().getValue("countDownTime", 3);
-        switch (lon) {
+        int index = Preferences.getSharedPreference().getValue("countDownTime", 3);
+        switch (index) {
             case 0:
                 normalRadio.setChecked(true);
                 break;
@@ -137,9 +137,9 @@ public class CountDownDialog extends AppCompatDialog {
     }
 
     /**
-     * lon is the chosen option's index, from 0 to 5.
+     * CountDownItem gets the chosen option's index, from 0 to 5.
      */
     public interface CountDownLintener {
-        void CountDownItem(int lon);
+        void CountDownItem(int index);
     }
 }

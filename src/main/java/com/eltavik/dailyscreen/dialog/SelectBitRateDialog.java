@@ -67,7 +67,7 @@ public class SelectBitRateDialog  extends AppCompatDialog{
                 // The dismiss sits inside the null check, so without a listener the dialog stays
                 // open after a click.
                 if (selectBitRateLintener != null){
-                    // -1 stands for the normal option and matches the "bitHate > 0" test in
+                    // -1 stands for the normal option and matches the "bitRate > 0" test in
                     // initView, which treats it as no fixed rate.
                     selectBitRateLintener.bitRateClick(-1);
                     dismiss();
@@ -161,21 +161,21 @@ public class SelectBitRateDialog  extends AppCompatDialog{
         radio_1 = (RadioButton) findViewById(R.id.bitRate_1);
 
         // A missing key gives -1.0F. Any value of zero or below selects the normal option.
-        float bitHate = Preferences.getSharedPreference().getValue("bitRate", -1.0F);
-        if (bitHate > 0){
-            if (bitHate == 12){
+        float bitRate = Preferences.getSharedPreference().getValue("bitRate", -1.0F);
+        if (bitRate > 0){
+            if (bitRate == 12){
                 radio_12.setChecked(true);
-            }else if (bitHate == 8){
+            }else if (bitRate == 8){
                 radio_8.setChecked(true);
-            }else if (bitHate == 5){
+            }else if (bitRate == 5){
                 radio_5.setChecked(true);
-            }else if (bitHate == 4){
+            }else if (bitRate == 4){
                 radio_4.setChecked(true);
-            }else if (bitHate == 3){
+            }else if (bitRate == 3){
                 radio_3.setChecked(true);
-            }else if (bitHate == 2){
+            }else if (bitRate == 2){
                 radio_2.setChecked(true);
-            }else if (bitHate == 1.5){
+            }else if (bitRate == 1.5){
                 radio_1_5.setChecked(true);
             }else {
                 radio_1.setChecked(true);

@@ -293,8 +293,8 @@ public class HomeTabPager extends Fragment implements View.OnClickListener {
         } else {
             // A saved recording path while no recording service runs triggers a toast, an
             // analytics event and a switch to tab 1.
-            String s = Preferences.getSharedPreference().getValue("screenRecordPath", "");
-            if (!s.equals("")){
+            String screenRecordPath = Preferences.getSharedPreference().getValue("screenRecordPath", "");
+            if (!screenRecordPath.equals("")){
                 Toast.makeText(getContext(), "修复视频", Toast.LENGTH_SHORT).show();
                 TCAgent.onEvent(getContext(), "修复视频");
                 if (activity == null)
@@ -541,7 +541,7 @@ public class HomeTabPager extends Fragment implements View.OnClickListener {
         }
     }
 
-    private List<Camera.Size> prviewSizeList;
+    private List<Camera.Size> previewSizeList;
     private List<Camera.Size> videoSizeList;
 
     private void setScreen() {
@@ -576,11 +576,11 @@ public class HomeTabPager extends Fragment implements View.OnClickListener {
             try {
                 camera = Camera.open(0);
                 Camera.Parameters parameter = camera.getParameters();
-                prviewSizeList = parameter.getSupportedPreviewSizes();
+                previewSizeList = parameter.getSupportedPreviewSizes();
                 videoSizeList = parameter.getSupportedVideoSizes();
-                parameter.setPreviewSize(prviewSizeList.get(0).width, prviewSizeList.get(0).height);
-                if (videoSizeList != null && videoSizeList.size() > 0 && prviewSizeList != null && prviewSizeList.size() > 0) {
-                    int index = bestVideoSize(prviewSizeList.get(0).width);
+                parameter.setPreviewSize(previewSizeList.get(0).width, previewSizeList.get(0).height);
+                if (videoSizeList != null && videoSizeList.size() > 0 && previewSizeList != null && previewSizeList.size() > 0) {
+                    int index = bestVideoSize(previewSizeList.get(0).width);
                     mScreenWidth = videoSizeList.get(index).height;
                     mScreenHeight = videoSizeList.get(index).width;
                 }
@@ -730,7 +730,7 @@ public class HomeTabPager extends Fragment implements View.OnClickListener {
     private void initPermissions(boolean home) {
         Log.e(TAG, "initPermissions -1- ");
         homeStart = home;
-        if ("oppo".equalsIgnoreCase("huawei") && !booleanisCameraUseable()) {
+        if ("oppo".equalsIgnoreCase("huawei") && !isCameraUseable()) {
             Toast.makeText(getActivity(), R.string.no_permission_cannt_record, Toast.LENGTH_LONG).show();
         } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             PermissionUtil.checkAndRequestPermissions(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -999,8 +999,8 @@ public class HomeTabPager extends Fragment implements View.OnClickListener {
     void record(int resultCode, Intent data) {
         long freeSizeByte = FileUtil.getExternalStorageFreeSpace(getActivity());
         Log.e("ScreenRecord", "------" + freeSizeByte + "-----");
-        String l = Formatter.formatFileSize(getActivity(), freeSizeByte);
-        Log.e("ScreenRecord", "------" + l + "-----");
+        String freeSizeText = Formatter.formatFileSize(getActivity(), freeSizeByte);
+        Log.e("ScreenRecord", "------" + freeSizeText + "-----");
         // Converts bytes to whole MB by integer division. 314,572,800 bytes gives 300, which is
         // not below SpaceSize, so recording may start; one byte less gives 299 and is refused.
         long freeSize = freeSizeByte / (1024 * 1024);
@@ -1319,7 +1319,7 @@ public class HomeTabPager extends Fragment implements View.OnClickListener {
      * Opens the default camera and writes its own parameters back to test whether it works. Any
      * exception counts as unusable, and the camera is released whenever it was opened.
      */
-    public boolean booleanisCameraUseable() {
+    public boolean isCameraUseable() {
         boolean canUse = true;
         Camera mCamera = null;
         try {

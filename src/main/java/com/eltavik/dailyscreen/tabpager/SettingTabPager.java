@@ -50,7 +50,7 @@ import java.lang.reflect.Method;
 
 public class SettingTabPager extends Fragment{
     private RelativeLayout countDownLayout, qqLayout, wenjuanLayout, questLayout,
-            shareLayout, scoreLayot, xuanfuchuangLayout,
+            shareLayout, scoreLayout, xuanfuchuangLayout,
             openTongzhiLayout, bitRateLayout, helpLayout, fpsLayout;
     private CountDownDialog countDownDialog;
     private TextView countDownText, versionText, shakeText;
@@ -201,8 +201,8 @@ public class SettingTabPager extends Fragment{
         });
 
         //评分
-        scoreLayot = (RelativeLayout) layout.findViewById(R.id.scoreLayout);
-        scoreLayot.setOnClickListener(new View.OnClickListener() {
+        scoreLayout = (RelativeLayout) layout.findViewById(R.id.scoreLayout);
+        scoreLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 //跳转至应用市场
@@ -245,30 +245,30 @@ public class SettingTabPager extends Fragment{
         openTongzhiLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent localIntent = new Intent();
+                Intent intent = new Intent();
                 // Android O and later open the app's notification screen directly. API 19 exactly,
                 // and all other versions, open the app details screen, built here with the package
                 // URI.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    localIntent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
+                    intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                     // getActivity() is only non-null while the fragment is attached. Clicks arrive
                     // only while the view is shown, so it is attached at that point.
-                    localIntent.putExtra(Settings.EXTRA_APP_PACKAGE, getActivity().getPackageName());
-                    localIntent.putExtra(Settings.EXTRA_CHANNEL_ID, getActivity().getApplicationInfo().uid);
-                    startActivity(localIntent);
+                    intent.putExtra(Settings.EXTRA_APP_PACKAGE, getActivity().getPackageName());
+                    intent.putExtra(Settings.EXTRA_CHANNEL_ID, getActivity().getApplicationInfo().uid);
+                    startActivity(intent);
                 } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
-                    localIntent = new Intent();
-                    localIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                    localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                    localIntent.setData(Uri.parse("package:" + getActivity().getPackageName()));
-                    startActivity(localIntent);
+                    intent = new Intent();
+                    intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                    intent.addCategory(Intent.CATEGORY_DEFAULT);
+                    intent.setData(Uri.parse("package:" + getActivity().getPackageName()));
+                    startActivity(intent);
                 } else {
-                    localIntent = new Intent();
-                    localIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                    intent = new Intent();
+                    intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     Uri uri = Uri.fromParts("package", getActivity().getApplication().getPackageName(), null);
-                    localIntent.setData(uri);
+                    intent.setData(uri);
 
-                    startActivity(localIntent);
+                    startActivity(intent);
                 }
             }
         });
@@ -696,24 +696,23 @@ public class SettingTabPager extends Fragment{
         } else if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             try {
                 Class cls = Class.forName("android.content.Context");
-                Field declaredField = cls.getDeclaredField("APP_OPS_SERVICE");
-                declaredField.setAccessible(true);
+                Field appOpsServiceField = cls.getDeclaredField("APP_OPS_SERVICE");
+                appOpsServiceField.setAccessible(true);
                 // APP_OPS_SERVICE is a static field, so the argument passed to get is ignored.
-                Object obj = declaredField.get(cls);
-                if (!(obj instanceof String))
+                Object appOpsService = appOpsServiceField.get(cls);
+                if (!(appOpsService instanceof String))
                 {
                     return false;
                 }
-                String str2 = (String) obj;
-                obj = cls.getMethod("getSystemService", String.class).invoke(context, str2);
+                Object appOpsManager = cls.getMethod("getSystemService", String.class).invoke(context, appOpsService);
                 cls = Class.forName("android.app.AppOpsManager");
-                Field declaredField2 = cls.getDeclaredField("MODE_ALLOWED");
-                declaredField2.setAccessible(true);
+                Field modeAllowedField = cls.getDeclaredField("MODE_ALLOWED");
+                modeAllowedField.setAccessible(true);
                 Method checkOp = cls.getMethod("checkOp", int.class, int.class, String.class);
                 // The result is compared with MODE_ALLOWED, which is read by reflection, and only
                 // an exact match counts as granted.
-                int result = (Integer) checkOp.invoke(obj, 24, Binder.getCallingUid(), context.getPackageName());
-                return result == declaredField2.getInt(cls);
+                int result = (Integer) checkOp.invoke(appOpsManager, 24, Binder.getCallingUid(), context.getPackageName());
+                return result == modeAllowedField.getInt(cls);
             } catch(Exception e) {
                 return false;
             }

@@ -37,7 +37,7 @@ public class PopupWindowFeedback extends PopupWindow implements View.OnClickList
     private TextView tv_title;
 
     /**
-     * Starts at 5 to match the all-pressed icons set in initalize, so committing without a tap
+     * Starts at 5 to match the all-pressed icons set in initialize, so committing without a tap
      * counts as a top score.
      */
     int sumFraction = 5;
@@ -45,10 +45,10 @@ public class PopupWindowFeedback extends PopupWindow implements View.OnClickList
     public PopupWindowFeedback(Context context) {
         super(context);
         this.context = context;
-        initalize();
+        initialize();
     }
 
-    private void initalize() {
+    private void initialize() {
         View view = LayoutInflater.from(context).inflate(R.layout.layout_popupwindow, null);
         btn_dismis = (Button) view.findViewById(R.id.btn_dismis);
         btn_commit = (Button) view.findViewById(R.id.btn_commit);
@@ -70,7 +70,7 @@ public class PopupWindowFeedback extends PopupWindow implements View.OnClickList
 
         // Window setup runs after setContentView. It also dims the host activity at once, before
         // the popup is shown.
-        initWinow();
+        initWindow();
         ig_emoji_1.setImageResource(R.drawable.emoji_pop_5_pressed);
         ig_emoji_2.setImageResource(R.drawable.emoji_pop_5_pressed);
         ig_emoji_3.setImageResource(R.drawable.emoji_pop_5_pressed);
@@ -78,7 +78,7 @@ public class PopupWindowFeedback extends PopupWindow implements View.OnClickList
         ig_emoji_5.setImageResource(R.drawable.emoji_pop_5_pressed);
     }
 
-    private void initWinow() {
+    private void initWindow() {
 
         DisplayMetrics d = context.getResources().getDisplayMetrics(); // 获取屏幕宽、高用
         int widthPixels = d.widthPixels;

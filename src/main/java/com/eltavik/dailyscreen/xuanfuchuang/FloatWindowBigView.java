@@ -123,10 +123,10 @@ public class FloatWindowBigView extends LinearLayout {
 		btn_hengstart.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent1 = new Intent();
-				intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+				Intent intent = new Intent();
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 						| Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-				intent1.setClass(DemoApplication.sharedApplication, MainActivity.class);
+				intent.setClass(DemoApplication.sharedApplication, MainActivity.class);
 				EventBus.getDefault().post(new MessageEvent("startScreen",false));
 				MyWindowManager.removeBigWindow(context);
 				MyWindowManager.smallWindowVisible();
@@ -136,10 +136,10 @@ public class FloatWindowBigView extends LinearLayout {
 		btn_shustart.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent1 = new Intent();
-				intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+				Intent intent = new Intent();
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 						| Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-				intent1.setClass(DemoApplication.sharedApplication, MainActivity.class);
+				intent.setClass(DemoApplication.sharedApplication, MainActivity.class);
 				EventBus.getDefault().post(new MessageEvent("startScreen",true));
 				MyWindowManager.removeBigWindow(context);
 				MyWindowManager.smallWindowVisible();
@@ -166,13 +166,13 @@ public class FloatWindowBigView extends LinearLayout {
 								ScreenRecordService.class);
 						context.stopService(intent);
 
-						Intent intent1 = new Intent();
-						intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+						Intent mainIntent = new Intent();
+						mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 								| Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-						intent1.setClass(
+						mainIntent.setClass(
 								DemoApplication.sharedApplication,
 								MainActivity.class);
-						context.startActivity(intent1);
+						context.startActivity(mainIntent);
 
 						MyWindowManager.smallWindowVisible();
 						MyWindowManager.removeBigWindow(DemoApplication.sharedApplication);
@@ -235,8 +235,8 @@ public class FloatWindowBigView extends LinearLayout {
 				// Toggles the camera overlay; commit writes the flag synchronously before the
 				// service is started or stopped.
 				SharedPreferences sp=DemoApplication.getContext().getSharedPreferences("config", Context.MODE_PRIVATE);
-				boolean b= sp.getBoolean("isCamerView",false);
-				if(!b){
+				boolean isCamerView= sp.getBoolean("isCamerView",false);
+				if(!isCamerView){
 
 					ig_camer.setImageResource(R.drawable.stopcamer);
 					// Stored as on before the permission check, so it reads on even while the user
@@ -255,8 +255,8 @@ public class FloatWindowBigView extends LinearLayout {
 							context.getApplicationContext().startActivity(in);
 						}
 					}else{  //不是动态权限版本
-						Intent intent1 = new Intent(context, CamerViewService.class);
-						context.startService(intent1);
+						Intent intent = new Intent(context, CamerViewService.class);
+						context.startService(intent);
 					}
 				}else{
 
