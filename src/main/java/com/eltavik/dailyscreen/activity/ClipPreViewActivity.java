@@ -43,7 +43,7 @@ public class ClipPreViewActivity extends AppCompatActivity {
 
     private int videoStartTime, videoEndTime;
 
-    private boolean isSeek = false, comple = false, playing = true,displayTimerIsWorking = false;
+    private boolean isSeek = false, completed = false, playing = true,displayTimerIsWorking = false;
 
 
     @Override
@@ -110,8 +110,8 @@ public class ClipPreViewActivity extends AppCompatActivity {
                     playImage.setImageResource(R.drawable.icon_stop_mask);
                     // After the clip has finished, playback is rewound to the clip start before it
                     // continues, and before the poll starts, so its first check does not see the end.
-                    if (comple){
-                        comple = false;
+                    if (completed){
+                        completed = false;
                         videoPlayView.seekTo(videoStartTime);
                     }
                     startTimer();
@@ -131,7 +131,7 @@ public class ClipPreViewActivity extends AppCompatActivity {
 
                 stopTimer();
                 playing = false;
-                comple = true;
+                completed = true;
                 playImage.setImageResource(R.drawable.icon_play_mask);
                 playSeekBar.setProgress(playSeekBar.getMax());
                 startTimeText.setText(TimeUtil.timeString(playSeekBar.getMax()));

@@ -107,7 +107,7 @@ public class ClipVideoActivity extends AppCompatActivity {
                     endTime = (int) videoPlayView.getDuration();
                     playSeekBar.setMax((int) durationTime);
                     endPlayTimeText.setText(TimeUtil.timeString(durationTime));
-                    endTimeText.setText(TimeUtil.time_String(endTime));
+                    endTimeText.setText(TimeUtil.clipTimeString(endTime));
                     // Pixel width of one second of video. For example, a 60000 ms video on a 680
                     // px strip gives ceil(1000 / 60000 * 680) = ceil(11.33) = 12.
                     int pxWidth = (int) Math.ceil((1000d / durationTime) * thumbnailWidth);
@@ -161,16 +161,16 @@ public class ClipVideoActivity extends AppCompatActivity {
                 // ms.
                 double left_pro = leftMargin / (thumbnailWidth - (int) getResources().getDimension(R.dimen.dp10) * 2 - (int) getResources().getDimension(R.dimen.dp3));
                 startTime = (int) Math.round((durationTime) * left_pro);
-                startTimeText.setText(TimeUtil.time_String(startTime));
+                startTimeText.setText(TimeUtil.clipTimeString(startTime));
 
                 // The right margin includes the handle widths, so they are taken off first to put
                 // both borders on the same scale.
                 rightMargin = rightMargin - (int) getResources().getDimension(R.dimen.dp10) * 2 - (int) getResources().getDimension(R.dimen.dp3);
                 double right_pro = rightMargin / (thumbnailWidth - (int) getResources().getDimension(R.dimen.dp10) * 2 - (int) getResources().getDimension(R.dimen.dp3));
                 endTime = (int) Math.round((durationTime) * right_pro);
-                endTimeText.setText(TimeUtil.time_String(endTime));
+                endTimeText.setText(TimeUtil.clipTimeString(endTime));
 
-                clipTimeText.setText(TimeUtil.time__String(endTime - startTime));
+                clipTimeText.setText(TimeUtil.clipLengthString(endTime - startTime));
             }
 
             @Override

@@ -89,7 +89,7 @@ public class SelectMusicActivity extends AppCompatActivity {
         showSearchView = findViewById(R.id.showSearch);
         closeSearchView = findViewById(R.id.closeSearch);
         searchRecycler = findViewById(R.id.searchRecycler);
-        LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(this,LinearLayoutManager.VERTICAL,false);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this,LinearLayoutManager.VERTICAL,false);
         musicAdapter = new SelectMusicAdapter(this,musicList);
         musicAdapter.setMusicListener(new SelectMusicAdapter.SelectMusicListener() {
             @Override
@@ -168,7 +168,7 @@ public class SelectMusicActivity extends AppCompatActivity {
                 finish();
             }
         });
-        musicRecycler.setLayoutManager(linearLayoutManager1);
+        musicRecycler.setLayoutManager(linearLayoutManager);
         musicRecycler.setAdapter(musicAdapter);
 
         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -219,8 +219,8 @@ public class SelectMusicActivity extends AppCompatActivity {
                 String musicPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
                 String artist = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST));
                 int musicDuration = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION));
-                long albumId = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID));
-                long dateMo = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATE_MODIFIED));
+                long musicId = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID));
+                long dateModified = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATE_MODIFIED));
                 long musicSize = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE));
                 // Rows whose file no longer exists on disk, or whose duration is not positive, are
                 // dropped. Only the path is kept; the other columns read above are not stored.
@@ -244,7 +244,7 @@ public class SelectMusicActivity extends AppCompatActivity {
     }
 
     private void searchInit(){
-        LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(this,LinearLayoutManager.VERTICAL,false);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this,LinearLayoutManager.VERTICAL,false);
         searchAdapter = new SelectMusicAdapter(this,searchList);
         searchAdapter.setMusicListener(new SelectMusicAdapter.SelectMusicListener() {
             @Override
@@ -320,7 +320,7 @@ public class SelectMusicActivity extends AppCompatActivity {
                 finish();
             }
         });
-        searchRecycler.setLayoutManager(linearLayoutManager1);
+        searchRecycler.setLayoutManager(linearLayoutManager);
         searchRecycler.setAdapter(searchAdapter);
 
         showSearchView.setOnClickListener(new View.OnClickListener() {

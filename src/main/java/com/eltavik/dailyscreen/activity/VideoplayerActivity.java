@@ -31,7 +31,7 @@ public class VideoplayerActivity extends AppCompatActivity{
     private PLVideoTextureView video_player;
     private MediaController mediaController;
 
-    private RelativeLayout naviveAd;
+    private RelativeLayout nativeAd;
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -41,11 +41,11 @@ public class VideoplayerActivity extends AppCompatActivity{
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.videoplayeractivity);
-        // Without extras, getExtras() is null and the exception is only logged, so url and voideId
+        // Without extras, getExtras() is null and the exception is only logged, so url and videoId
         // stay null.
         try{
             url = getIntent().getExtras().getString("url");
-            voideId = getIntent().getExtras().getString("videoId");
+            videoId = getIntent().getExtras().getString("videoId");
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -68,7 +68,7 @@ public class VideoplayerActivity extends AppCompatActivity{
             }
         });
         video_player.start();
-        naviveAd = (RelativeLayout) findViewById(R.id.navAD);
+        nativeAd = (RelativeLayout) findViewById(R.id.navAD);
         // Matches the start() call above; the completion listener below sets it back to false.
         mediaController.setIsPlaying(true);
         mediaController.setPauseListener(new MediaController.PauseListener() {
@@ -76,9 +76,9 @@ public class VideoplayerActivity extends AppCompatActivity{
             public void playerMusic(boolean isPlaying) {
                 // The ad view is hidden while playing and shown while paused.
                 if(isPlaying){
-                    naviveAd.setVisibility(View.GONE);
+                    nativeAd.setVisibility(View.GONE);
                 }else{
-                    naviveAd.setVisibility(View.VISIBLE);
+                    nativeAd.setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -144,7 +144,7 @@ public class VideoplayerActivity extends AppCompatActivity{
     }
 
     private String id;
-    private String voideId;
+    private String videoId;
     public void setlongTime(String url) {
         String time="";
         ContentValues values = new ContentValues();

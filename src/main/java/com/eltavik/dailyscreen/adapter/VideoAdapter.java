@@ -28,7 +28,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoHolder> {
 
         void reNameFile(int position, String videoUrl);
 
-        void delateFiel(int position, String videoUrl);
+        void deleteFile(int position, String videoUrl);
 
         void shareFile(int position, String videoUrl);
     }
@@ -69,7 +69,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoHolder> {
                 } else if (v == holder.ivcmm) {
                     btnInterface.reNameFile(index, url);
                 } else if (v == holder.ivdelate) {
-                    btnInterface.delateFiel(index, url);
+                    btnInterface.deleteFile(index, url);
                 } else if (v == holder.tv_share) {
                     btnInterface.shareFile(index, url);
                 } else {

@@ -325,7 +325,7 @@ public class VideoTabPager extends Fragment implements VideoAdapter.ButtonInterf
      * nothing while the fragment is not attached to an activity.
      */
     public void shuaxinview() {
-        if (this != null && isAdded() && getActivity() != null && mLoaderCallback != null)
+        if (isAdded() && getActivity() != null && mLoaderCallback != null)
 
             getActivity().getSupportLoaderManager().restartLoader(ID_APP, null, mLoaderCallback);
     }
@@ -336,7 +336,7 @@ public class VideoTabPager extends Fragment implements VideoAdapter.ButtonInterf
         super.setUserVisibleHint(isVisibleToUser);
         Log.i(TAG, "setUserVisibleHint: ");
         //setUserVisibleHint是在onCreate之前调用的，有可能在任意的生命周期之前，所以这里需要判断Fragment的生命周期是否处于onCreate之后
-        if (isVisibleToUser && this != null && getActivity() != null && mLoaderCallback != null) {
+        if (isVisibleToUser && getActivity() != null && mLoaderCallback != null) {
             if (PermissionUtil.isCheckPermissions(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) && PermissionUtil.isCheckPermissions(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
 
                 getActivity().getSupportLoaderManager().restartLoader(ID_APP, null, mLoaderCallback);
@@ -552,10 +552,10 @@ public class VideoTabPager extends Fragment implements VideoAdapter.ButtonInterf
             TCAgent.onEvent(getContext(), "播放视频");
             ZhugeIoEvent.getInstance().startEvent("15");
 
-            Intent editIntent = new Intent(getActivity(), VideoplayerActivity.class);
-            editIntent.putExtra("url", videoUrl);
-            editIntent.putExtra("videoId", videoId);
-            startActivity(editIntent);
+            Intent playIntent = new Intent(getActivity(), VideoplayerActivity.class);
+            playIntent.putExtra("url", videoUrl);
+            playIntent.putExtra("videoId", videoId);
+            startActivity(playIntent);
         }
     }
 
@@ -614,7 +614,7 @@ public class VideoTabPager extends Fragment implements VideoAdapter.ButtonInterf
     }
 
     @Override
-    public void delateFiel(int position, String videoUrl) {
+    public void deleteFile(int position, String videoUrl) {
         curPosition = position;
         curVideoUrl = videoUrl;
         deleteVideoDialog();

@@ -24,7 +24,7 @@ public class TimeUtil {
     /**
      * A clip border, ms → "mm:ss.S" (tenths of a second).
      */
-    public static String time_String(int ms) {
+    public static String clipTimeString(int ms) {
         int value = Math.max(ms, 0);
         return String.format(Locale.US, "%02d:%02d.%d", value / 60000, value / 1000 % 60, value / 100 % 10);
     }
@@ -32,7 +32,7 @@ public class TimeUtil {
     /**
      * A clip length, ms → "12.5秒".
      */
-    public static String time__String(int ms) {
+    public static String clipLengthString(int ms) {
         return String.format(Locale.US, "%.1f秒", Math.max(ms, 0) / 1000f);
     }
 

@@ -3,13 +3,14 @@ package com.eltavik.dailyscreen.views.caijianview;
 import android.net.Uri;
 
 /**
- * Trim callbacks; onFinishTrim reports duration, width and height as strings.
+ * Trim callbacks; onFinishTrim reports the rotate and save states, the source path, the cut file's
+ * path and name, and its length in ms as a string.
  */
 public interface OnTrimVideoListener {
 
     void onStartTrim();
 
-    void onFinishTrim(Uri in, int startMs,int endMs,String duration,String outPutFile,String width,String height);
+    void onFinishTrim(Uri in, int rotateState, int saveState, String srcPath, String outputPath, String outputName, String duration);
 
     void onCancel();
 }
