@@ -41,9 +41,9 @@ public class ActionDialog {
     public static void toShowActionDialog(final Context context, boolean isToQQ) {
         // Inflated with no parent because the view is handed to the dialog window below, not
         // attached here.
-        View Limit_view = LayoutInflater.from(context).inflate(R.layout.actiondialog_view, null);
-        TextView tv_know = (TextView) Limit_view.findViewById(R.id.tv_know);
-        TextView tv_link = (TextView) Limit_view.findViewById(R.id.tv_link);
+        View dialogView = LayoutInflater.from(context).inflate(R.layout.actiondialog_view, null);
+        TextView tv_know = (TextView) dialogView.findViewById(R.id.tv_know);
+        TextView tv_link = (TextView) dialogView.findViewById(R.id.tv_link);
         // Only when this is true can the user reach the phone dialer from this dialog.
         if(isToQQ) {
             tv_link.setVisibility(View.VISIBLE);
@@ -73,7 +73,7 @@ public class ActionDialog {
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         params.gravity = Gravity.CENTER;
         alertDialog.getWindow().setAttributes(params);
-        alertDialog.getWindow().setContentView(Limit_view);
+        alertDialog.getWindow().setContentView(dialogView);
     }
 
 
@@ -82,14 +82,14 @@ public class ActionDialog {
      * */
 
     public static void toShowFinishDialog(final Activity context, String title, String message, boolean isShowAd) {
-        View Limit_view = LayoutInflater.from(context).inflate(R.layout.finishdialog_view, null);
-        TextView tv_title = (TextView) Limit_view.findViewById(R.id.tv_title);
-        TextView tv_message = (TextView) Limit_view.findViewById(R.id.tv_message);
-        final FrameLayout fl_ad = (FrameLayout) Limit_view.findViewById(R.id.fl_ad);
-        final ImageView iv_ad = (ImageView) Limit_view.findViewById(R.id.iv_ad);
-        final ImageView iv_adclose = (ImageView) Limit_view.findViewById(R.id.iv_adclose);
-        TextView tv_cancel = (TextView) Limit_view.findViewById(R.id.tv_cancel);
-        TextView tv_sure = (TextView) Limit_view.findViewById(R.id.tv_sure);
+        View dialogView = LayoutInflater.from(context).inflate(R.layout.finishdialog_view, null);
+        TextView tv_title = (TextView) dialogView.findViewById(R.id.tv_title);
+        TextView tv_message = (TextView) dialogView.findViewById(R.id.tv_message);
+        final FrameLayout fl_ad = (FrameLayout) dialogView.findViewById(R.id.fl_ad);
+        final ImageView iv_ad = (ImageView) dialogView.findViewById(R.id.iv_ad);
+        final ImageView iv_adclose = (ImageView) dialogView.findViewById(R.id.iv_adclose);
+        TextView tv_cancel = (TextView) dialogView.findViewById(R.id.tv_cancel);
+        TextView tv_sure = (TextView) dialogView.findViewById(R.id.tv_sure);
 
         tv_title.setText(title);
         tv_message.setText(message);
@@ -128,25 +128,25 @@ public class ActionDialog {
         // The bound 4 matches the four cases below, so adding a banner means changing both.
         // banner1 is assigned first so the variable always holds a drawable.
         int randomnum = random.nextInt(4);
-        int Image_url = R.drawable.banner1;
+        int bannerRes = R.drawable.banner1;
         switch (randomnum){
             case 0:
-                Image_url = R.drawable.banner1;
+                bannerRes = R.drawable.banner1;
                 break;
             case 1:
-                Image_url = R.drawable.banner2;
+                bannerRes = R.drawable.banner2;
                 break;
             case 2:
-                Image_url = R.drawable.banner3;
+                bannerRes = R.drawable.banner3;
                 break;
             case 3:
-                Image_url = R.drawable.banner4;
+                bannerRes = R.drawable.banner4;
                 break;
         }
 
         // Both callbacks return false, so Glide still applies its own result to iv_ad. They only
         // toggle the ad frame and the close button.
-        Glide.with(context).load(Image_url).listener(new RequestListener<Integer, GlideDrawable>() {
+        Glide.with(context).load(bannerRes).listener(new RequestListener<Integer, GlideDrawable>() {
             @Override
             public boolean onException(Exception e, Integer model, Target<GlideDrawable> target, boolean isFirstResource) {
                 fl_ad.setVisibility(View.GONE);
@@ -160,7 +160,7 @@ public class ActionDialog {
                 iv_adclose.setVisibility(View.VISIBLE);
                 return false;
             }
-        }).error(Image_url).into(iv_ad);
+        }).error(bannerRes).into(iv_ad);
 
         iv_adclose.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -186,7 +186,7 @@ public class ActionDialog {
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         params.gravity = Gravity.CENTER;
         alertDialog.getWindow().setAttributes(params);
-        alertDialog.getWindow().setContentView(Limit_view);
+        alertDialog.getWindow().setContentView(dialogView);
     }
 
 

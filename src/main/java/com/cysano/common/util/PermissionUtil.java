@@ -22,7 +22,7 @@ public class PermissionUtil {
     }
 
     /**
-     * @param showTip passed by the callers; its meaning is not shown, and both values ask alike.
+     * @param showTip both values ask alike.
      */
     public static void checkAndRequestPermissions(Activity activity, String permission, int requestCode,
                                                   PermissonCheckResultListener listener, boolean showTip) {

@@ -77,11 +77,11 @@ public class FenUtils {
         }
 
         values.put(MediaStore.Video.VideoColumns.MIME_TYPE, getVideoMimeType(filePath));
-        Uri localUri = context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+        Uri uri = context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
         // Asks the media scanner to process the newly inserted content URI.
-        Intent localIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        localIntent.setData(localUri);
-        context.sendBroadcast(localIntent);
+        Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+        scanIntent.setData(uri);
+        context.sendBroadcast(scanIntent);
     }
 
     private static ContentValues initCommonContentValues(String filePath, long time) {
