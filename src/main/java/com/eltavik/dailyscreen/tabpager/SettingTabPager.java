@@ -314,8 +314,8 @@ public class SettingTabPager extends Fragment{
             }
         });
 
-        // The "config" file holds the anchor-window flag and the
-        // "definition" factor, separate from the Preferences wrapper used for the other settings.
+        // The "config" file holds the anchor-window flag and the "definition" factor, separate from
+        // the Preferences wrapper used for the other settings.
         sharedPreferences = DemoApplication.getContext().getSharedPreferences("config", Context.MODE_PRIVATE);
         //主播窗口是否开启
         boolean isZhubo = false;
